@@ -1,0 +1,121 @@
+package com.prilevex.usedcar.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.alibaba.wukong.auth.ALoginParam;
+import com.android.volley.VolleyError;
+import com.prilevex.usedcar.R;
+import com.prilevex.usedcar.app.UsedCarApplication;
+import com.prilevex.usedcar.bean.Areas;
+import com.prilevex.usedcar.bean.Manufacturers;
+import com.prilevex.usedcar.bean.PayChannel;
+import com.prilevex.usedcar.remote.HttpCallback;
+import com.prilevex.usedcar.remote.HttpClient;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.message.PushAgent;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SplashActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        // These three init calls run on every launch, before any network call below.
+        Manufacturers.init();
+        Areas.init();
+        PayChannel.init();
+        final PushAgent mPushAgent = PushAgent.getInstance(this);
+
+        // 5 * 60 * 1000 = 300000 ms, so returning within five minutes continues the same session.
+        MobclickAgent.setSessionContinueMillis(5 * 60 * 1000);
+        MobclickAgent.updateOnlineConfig(this);
+        //开启推送
+        mPushAgent.enable();
+        mPushAgent.onAppStart();
+
+
+        // Runs off the UI thread because the polling below sleeps.
+        new Thread() {
+            public void run() {
+                String deviceId = mPushAgent.getRegistrationId();
+                int times = 0;
+                // Registration may not be ready at start. This allows at most 3 retries 1.5 s
+                // apart, about 4.5 s in total, before giving up and going to login.
+                while ((deviceId == null || deviceId.trim().length() == 0) && times < 3){
+                    try {
+                        Thread.sleep(1500);
+                    } catch (InterruptedException e) {}
+                    deviceId = mPushAgent.getRegistrationId();
+                    times += 1;
+                }
+
+                if(deviceId != null && deviceId.trim().length() != 0){
+                    HttpClient.getCarUserAlias(deviceId, new HttpCallback() {
+                        @Override
+                        public void onSuccess(JSONObject json) {
+                            boolean result = false;
+                            String uid = null;
+                            ALoginParam loginParam = null;
+                            try {
+                                // If any field is missing, parsing stops where it fails, and
+                                // whatever was set before that point is kept.
+                                result = json.getBoolean("result");
+                                uid = json.getJSONObject("data").getString("uid");
+                                JSONObject signJson = json.getJSONObject("imSignModel");
+                                if(signJson != null){
+                                    loginParam = new ALoginParam();
+                                    loginParam.domain = signJson.getString("domain");
+                                    loginParam.nonce = signJson.getString("nonce");
+                                    loginParam.timestamp = signJson.getLong("timestamp");
+                                    loginParam.signature = signJson.getString("signature");
+                                    loginParam.openId = signJson.getLong("openId");
+                                }
+                            } catch (JSONException e){}
+                            if(result){
+                                if(loginParam != null){
+                                    ActivityUtil.wukongImLogin(loginParam);
+                                }
+
+                                gotoMainActivity();
+                                // Registers the uid under the alias type "car_user".
+                                ActivityUtil.addUserAlias(SplashActivity.this, uid, "car_user");
+                            } else {
+                                gotoLoginActivity();
+                            }
+                        }
+                        @Override
+                        public void onFail(VolleyError error) {
+                            gotoLoginActivity();
+                        }
+                    });
+                } else {
+                    gotoLoginActivity();
+                }
+            }
+        }.start();
+    }
+
+    private void gotoLoginActivity(){
+        ActivityUtil.gotoLoginActivity(this);
+        // Finishes so that Back does not return to the splash screen.
+        finish();
+    }
+
+    private void gotoMainActivity(){
+        // If first_run is absent it counts as true, so a fresh install sees the intro. The extra
+        // tells IntroActivity the user is already logged in.
+        if(UsedCarApplication.getPreferences().getBoolean("first_run", true)) {
+            Intent intent = new Intent(this, IntroActivity.class);
+            intent.putExtra("login", true);
+            startActivity(intent);
+        } else {
+            ActivityUtil.gotoMainActivity(this);
+        }
+        finish();
+    }
+}

@@ -1,0 +1,136 @@
+package com.prilevex.usedcar.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.prilevex.usedcar.R;
+import com.prilevex.usedcar.activity.ActivityUtil;
+import com.prilevex.usedcar.activity.InsuranceOrderDetailActivity;
+import com.prilevex.usedcar.activity.InsuranceOrderEditActivity;
+import com.prilevex.usedcar.activity.InsuranceOrderListActivity;
+import com.prilevex.usedcar.bean.InsuranceOrder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InsuranceOrderListAdapter extends BaseAdapter {
+    private List<InsuranceOrder> items = new ArrayList<>();
+    private LayoutInflater inflate;
+    private Activity activity;
+    private ClickListener listener;
+
+    public InsuranceOrderListAdapter(Activity activity, ClickListener listener) {
+        inflate = LayoutInflater.from(activity);
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    public void setItems(List<InsuranceOrder> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public List<InsuranceOrder> getItems() {
+        return items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final InsuranceOrder item = (InsuranceOrder) getItem(position);
+        final View contentView;
+        final OrderHolder orderHolder;
+        if (convertView == null) {
+            contentView = inflate.inflate(R.layout.item_insurance_order, null);
+            orderHolder = new OrderHolder();
+            contentView.setTag(orderHolder);
+            orderHolder.areaText = (TextView) contentView.findViewById(R.id.area_text);
+            orderHolder.numberPlateText = (TextView) contentView.findViewById(R.id.number_plate_text);
+            orderHolder.orderStatus = (TextView) contentView.findViewById(R.id.order_status);
+            orderHolder.orderTime = (TextView) contentView.findViewById(R.id.order_time);
+            orderHolder.orderNo = (TextView) contentView.findViewById(R.id.order_no);
+            contentView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    OrderHolder orderHolder = (OrderHolder) v.getTag();
+                    InsuranceOrder clickItem = (InsuranceOrder) getItem(orderHolder.index);
+                    if (clickItem.getStatus() == 3) {
+                        Intent intent = new Intent(activity, InsuranceOrderEditActivity.class);
+                        intent.putExtra("selectedOrder", clickItem);
+                        activity.startActivityForResult(intent, InsuranceOrderListActivity.RETAKE_VIN_PHOTO);
+                    } else if (clickItem.getStatus() == 1) {
+                        Toast.makeText(activity, activity.getString(R.string.pending_order_tips), Toast.LENGTH_LONG).show();
+                    } else if (clickItem.getStatus() == 2) {
+                        Intent intent = new Intent(activity, InsuranceOrderDetailActivity.class);
+                        intent.putExtra("selectedOrder", clickItem);
+                        activity.startActivity(intent);
+                    } else if (clickItem.getStatus() == 0) {
+                        ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice() + "", "历年出险查询", "http://pay.example:8080/service/web/pay/genpayorder");
+                    }
+                    if (listener != null) {
+                        listener.gotoPay(clickItem.getOrderId());
+                    }
+                }
+            });
+        } else {
+            contentView = convertView;
+            orderHolder = (OrderHolder) contentView.getTag();
+        }
+        orderHolder.index = position;
+        orderHolder.areaText.setText(item.getArea());
+        orderHolder.numberPlateText.setText(item.getPlate());
+        orderHolder.orderStatus.setText(item.getStatusText());
+        orderHolder.orderNo.setText(item.getOrderId());
+        orderHolder.orderTime.setText(item.getCreateTime());
+        int status = item.getStatus();
+        switch (status) {
+            case 1:
+            case 2:
+                orderHolder.orderStatus.setTextColor(activity.getResources().getColor(R.color.main_blue));
+                orderHolder.orderStatus.setBackgroundResource(R.drawable.main_blue_border_corner);
+                break;
+            case 3:
+                orderHolder.orderStatus.setTextColor(activity.getResources().getColor(R.color.white));
+                orderHolder.orderStatus.setBackgroundResource(R.drawable.yellow_corner);
+                break;
+            case 0:
+                orderHolder.orderStatus.setTextColor(activity.getResources().getColor(R.color.white));
+                orderHolder.orderStatus.setBackgroundResource(R.drawable.deep_orange_corner);
+                break;
+        }
+        return contentView;
+    }
+
+    private class OrderHolder {
+        private TextView areaText;
+        private TextView orderNo;
+        private TextView orderTime;
+        private TextView numberPlateText;
+        private TextView orderStatus;
+        private int index;
+    }
+
+    public interface ClickListener {
+        void gotoPay(String orderId);
+    }
+}

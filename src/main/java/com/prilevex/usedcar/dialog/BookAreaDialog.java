@@ -1,0 +1,271 @@
+package com.prilevex.usedcar.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prilevex.usedcar.R;
+import com.prilevex.usedcar.bean.BookAreas;
+import com.prilevex.usedcar.bean.NameValues;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Searchable list of book areas. A timer thread polls the search box, filters the list, and hands
+ * the result to the adapter on the main thread.
+ */
+public class BookAreaDialog extends Dialog {
+
+	public interface SelectionListener {
+		public void onSelectDone(NameValues item);
+	}
+
+	private class ManufactureViewHolder {
+		NameValues item;
+		TextView label;
+		int viewType;
+	}
+
+	/**
+	 * Entries whose name is a single character show as index rows, which cannot be clicked. All
+	 * other entries show as clickable item rows.
+	 */
+	private class AreaListAdapter extends BaseAdapter {
+		private List<NameValues> items;
+
+		public AreaListAdapter(List<NameValues> items) {
+			this.items = items;
+		}
+
+		public void setItems(List<NameValues> items) {
+			this.items = items;
+
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			NameValues item = (NameValues) getItem(position);
+			ManufactureViewHolder viewHolder;
+			// The adapter reports only one view type, so a recycled view may have the other
+			// layout. The holder's viewType decides whether it can be reused or a new view must be
+			// inflated.
+			if (convertView == null) {
+				viewHolder = new ManufactureViewHolder();
+				convertView = createView(item.getName().length() == 1 ? 1 : 0, viewHolder);
+			} else {
+				viewHolder = (ManufactureViewHolder) convertView.getTag();
+				int viewType = item.getName().length() == 1 ? 1 : 0;
+				if (viewHolder.viewType != viewType) {
+					viewHolder = new ManufactureViewHolder();
+					convertView = createView(viewType, viewHolder);
+				}
+			}
+
+			viewHolder.item = item;
+			viewHolder.label.setText(item.getName());
+
+			return convertView;
+		}
+
+		private View createView(int viewType, ManufactureViewHolder viewHolder) {
+			View convertView;
+			if (viewType == 1) {
+				viewHolder.viewType = 1;
+				convertView = getLayoutInflater().inflate(R.layout.manufacturer_index, null);
+			} else {
+				viewHolder.viewType = 0;
+				convertView = getLayoutInflater().inflate(R.layout.manufacturer_item, null);
+				// Only item rows get a click listener, so tapping an index row does nothing.
+				convertView.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (selectionListener != null) {
+							ManufactureViewHolder holder = (ManufactureViewHolder) v.getTag();
+							// The listener gets the item before the dialog hides. With no
+							// listener, the dialog still hides.
+							selectionListener.onSelectDone(holder.item);
+						}
+						hide();
+					}
+				});
+			}
+			viewHolder.label = (TextView) convertView.findViewById(R.id.label);
+			// The click handler reads the item back from this tag, so getView sets holder.item on
+			// every bind.
+			convertView.setTag(viewHolder);
+			return convertView;
+		}
+	}
+
+	/**
+	 * searchText is the text of the last filter applied and changeText is the latest trimmed
+	 * input. The timer task filters only when the two differ.
+	 */
+	private String searchText = "";
+	private String changeText = "";
+	private AreaListAdapter listAdapter;
+
+	private java.util.Timer checkInputChangeTimer;
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
+	private SelectionListener selectionListener;
+	private List<NameValues> resultItems;
+	private List<NameValues> allItem;
+
+	public BookAreaDialog(Context context, SelectionListener selectionListener) {
+		super(context);
+		setTitle(R.string.area_title);
+		this.selectionListener = selectionListener;
+		setCanceledOnTouchOutside(false);
+
+		checkInputChangeTimer = new Timer();
+		// Runs every 100 ms after a 100 ms delay, on the Timer's own thread. changeText stays ""
+		// until onCreate attaches the watcher, so nothing touches allItem or listAdapter before
+		// they exist.
+		checkInputChangeTimer.schedule(new TimerTask() {
+			
+			@Override
+			public void run() {
+				if (!searchText.equals(changeText)) {
+					// Empty input restores the full list. Blank input counts as empty because
+					// changeText is trimmed.
+					if (changeText.length() == 0) {
+						searchText = changeText;
+						resultItems = allItem;
+					} else {
+						List<NameValues> contentList = allItem;
+						// If the new text contains the previous text, only the previous results
+						// are narrowed. For example, "ab" after "a" searches the hits for "a". On
+						// the first search searchText is "", which every string contains, and
+						// resultItems is still allItem.
+						if (changeText.indexOf(searchText) > -1) {
+							contentList = resultItems;
+						}
+						
+						searchText = changeText;
+						List<NameValues> showItems = new ArrayList<NameValues>();
+						// Keyed by name, so an entry found by several passes appears once. Of
+						// several entries with the same name, only the last one found is kept.
+						Map<String, NameValues> resultMap = new HashMap<String, NameValues>();
+						for (NameValues item : contentList) {
+							String name = item.getName();
+							// Single-character names are index rows and are left out of this pass.
+							if (name.length() != 1 ) {
+								if(name.indexOf(searchText) > -1){
+									resultMap.put(item.getName(), item);
+								}
+							}
+						}
+
+						// A one-character search must equal the whole desc of a multi-character
+						// entry, ignoring case. Longer searches are also tried through PinYinUtil.
+						if (searchText.length() == 1) {
+							for (NameValues item : contentList) {
+								String name = item.getName();
+								if (name.length() > 1) {
+									if (item.getName().length() != 1) {
+										if (item.getDesc().equalsIgnoreCase(searchText)) {
+											resultMap.put(item.getName(), item);
+										}
+									}
+								}
+							}
+						} else if (searchText.length() > 1) {
+							for (NameValues item : contentList) {
+								if (PinYinUtil.contains(item.getName(), searchText)) {
+									resultMap.put(item.getName(), item);
+								}
+							}
+						}
+
+						
+						// HashMap order is unspecified, so the results do not keep the order of
+						// the source list.
+						showItems.addAll(resultMap.values());
+						
+						resultItems = showItems;
+					}
+
+					// ListView's adapter has to be changed on the main thread, hence the post.
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							listAdapter.setItems(resultItems);
+						}
+					});
+				}
+			}
+		}, 100, 100);
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		// This is the only place the timer is stopped.
+		if (checkInputChangeTimer != null) {
+			checkInputChangeTimer.cancel();
+			checkInputChangeTimer.purge();
+		}
+		super.finalize();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.manufacturer_list);
+
+		EditText inputText = (EditText) findViewById(R.id.manufacturer_search);
+		inputText.setHint(R.string.area_hint);
+		inputText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				changeText = s.toString().trim();
+			}
+		});
+
+		final ListView listView = (ListView) findViewById(R.id.data_list);
+		allItem = BookAreas.getList();
+		// resultItems starts as the full list, so the first search narrows from it.
+		resultItems = allItem;
+		listAdapter = new AreaListAdapter(allItem);
+		listView.setAdapter(listAdapter);
+	}
+
+}
