@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
 import com.alibaba.wukong.auth.ALoginParam;
+import com.alibaba.wukong.auth.AuthService;
+import com.alibaba.wukong.im.IMEngine;
 import com.prilevex.usedcar.R;
 import com.prilevex.usedcar.bean.PayChannel;
 import com.pingplusplus.libone.PayActivity;
@@ -143,6 +145,6 @@ public class ActivityUtil {
     }
 
     public static void wukongImLogin(ALoginParam loginParam){
-
+        IMEngine.getIMService(AuthService.class).login(loginParam);
     }
 }

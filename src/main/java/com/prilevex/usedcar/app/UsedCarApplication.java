@@ -9,6 +9,8 @@ import com.alibaba.wukong.im.IMEngine;
 import com.prilevex.usedcar.bean.AppConstances;
 import com.prilevex.usedcar.remote.HttpClient;
 
+import org.fenteno.common.util.CommonImageLoader;
+
 /**
  * Application subclass that keeps a static handle so code without a Context can reach the app and
  * its preferences.
@@ -24,6 +26,8 @@ public class UsedCarApplication extends Application {
 		// getInstance() yet.
 		HttpClient.init(this);
 		application = this;
+		initWukongIM();
+		CommonImageLoader.init(AppConstances.APP_DATA + "volley/cache", AppConstances.PACKAGE_NAME);
 	}
 	
 	private void initWukongIM(){
