@@ -134,7 +134,7 @@ public class LogManager implements CommandHandler.Command {
                     for(File deleteFile : deleteFiles)
                     {
                         boolean success = deleteFile.delete();
-                        logger.info("[Log] delete3daysBefore %s %s",file.getName(),success);
+                        logger.info("[Log] delete3daysBefore %s %s",deleteFile.getName(),success);
                     }
                 }
             }
@@ -167,11 +167,13 @@ public class LogManager implements CommandHandler.Command {
         public void run() {
             Calendar calendar = Calendar.getInstance();
             boolean delete;
-            if (uploadDate == null) {
+            // The shared periodic task keeps its null date, so every run takes the hour before it.
+            Date hour = uploadDate;
+            if (hour == null) {
                 delete = true;
                 // Lenient rollover: at 00:15 this gives 23:15 of the previous day.
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY) - 1);
-                uploadDate = calendar.getTime();
+                hour = calendar.getTime();
             } else {
                 // a log of the current hour is kept after upload
                 Calendar date = Calendar.getInstance();
@@ -186,7 +188,7 @@ public class LogManager implements CommandHandler.Command {
             StringBuilder sb = new StringBuilder("upload files:");
             for (final FileLogger _logger : fileLoggers) {
                 if (uploadForce || _logger.shouldUpload()) {
-                    final File file = _logger.getLogFile(uploadDate);
+                    final File file = _logger.getLogFile(hour);
                     if (file != null && file.exists()) {
                         LogUploader.UploadListener cb = new LogUploader.UploadListener() {
 

@@ -22,6 +22,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
 /**
  * Runs LogManager with an IoExecutor and two file logs ("app", and "stat" which only goes up on
  * command) against the server stand-in: lines, the periodic tasks, the remote commands, then what
@@ -29,9 +33,15 @@ import java.util.concurrent.CountDownLatch;
  * <p>
  * LogManager reads android.os.SystemClock, so this runs inside the Robolectric runtime, where
  * SystemClock.sleep moves the clock on at once. The server stand-in reads its data file from
- * stubs/data, relative to the working folder.
+ * stubs/data, relative to the working folder. Run it with {@code mvn -q test -Dtest=LogManagerExample}.
  */
+@RunWith(RobolectricTestRunner.class)
 public class LogManagerExample {
+
+    @Test
+    public void run() throws Exception {
+        main(new String[0]);
+    }
 
     public static void main(String[] args) throws Exception {
         UsedCarServer server = UsedCarServer.start(0);
