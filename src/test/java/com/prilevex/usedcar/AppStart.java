@@ -1,23 +1,13 @@
 package com.prilevex.usedcar;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prilevex.usedcar.server.UsedCarServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -25,21 +15,7 @@ import org.robolectric.RuntimeEnvironment;
  * lets the splash flow reach its next screen and prints that screen. Not part of the test suite;
  * run it with {@code mvn -q test -Dtest=AppStart}.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStart {
-
-    private static UsedCarServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = UsedCarServer.start(0);
-        System.setProperty("usedcar.server.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppStart extends AppHarness {
 
     @Test
     public void start() throws Exception {
@@ -47,22 +23,9 @@ public class AppStart {
                 .setPackage(BuildConfig.APPLICATION_ID);
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(launch, 0).get(0);
-        Activity splash = Robolectric.buildActivity(
-                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        Activity splash = launch(Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch);
         show(splash);
-
-        Intent next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        if (next == null) {
-            System.out.println("splash did not move on");
-            return;
-        }
-        show(Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+        show(open(waitForStarted(splash)));
     }
 
     private static void show(Activity activity) {
