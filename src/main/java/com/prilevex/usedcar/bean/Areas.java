@@ -64,9 +64,10 @@ public class Areas {
 			JSONArray datas = response.getJSONArray("data");
 			int length = datas.length();
 			// An empty "data" array leaves the earlier list in place.
-			if(length > 0){
-				list.clear();
+			if(length == 0){
+				return;
 			}
+			list.clear();
 			List<NameValues> commonNameValues = new ArrayList<NameValues>();
 			for(int index=0; index<length; index++) {
 				JSONObject data = datas.getJSONObject(index);

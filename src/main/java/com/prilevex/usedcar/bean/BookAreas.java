@@ -70,9 +70,10 @@ public class BookAreas {
 			JSONArray datas = response.getJSONArray("data");
 			int length = datas.length();
 			// If "data" is empty, the current list is kept.
-			if(length > 0){
-				list.clear();
+			if(length == 0){
+				return;
 			}
+			list.clear();
 			for(int index=0; index<length; index++) {
 				JSONObject data = datas.getJSONObject(index);
 				NameValues nameValues = new NameValues();

@@ -60,9 +60,10 @@ public class Insurances {
 			JSONArray datas = response.getJSONArray("data");
 			int length = datas.length();
 			// An empty array keeps the previous list.
-			if(length > 0){
-				list.clear();
+			if(length == 0){
+				return;
 			}
+			list.clear();
 			List<NameValues> commonNameValues = new ArrayList<NameValues>();
 			for(int index=0; index<length; index++) {
 				JSONObject data = datas.getJSONObject(index);

@@ -50,9 +50,10 @@ public class Manufacturers {
 			JSONArray datas = response.getJSONArray("data");
 			int length = datas.length();
 			// An empty "data" array leaves the current list untouched.
-			if(length > 0){
-				list.clear();
+			if(length == 0){
+				return;
 			}
+			list.clear();
 			for(int index=0; index<length; index++) {
 				JSONObject data = datas.getJSONObject(index);
 				NameValues nameValues = new NameValues();
