@@ -356,6 +356,13 @@ public class InsuranceAndBookTest extends AppHarness {
             writeCache("areas", areas);
             Areas.init();
             assertEquals(Arrays.asList("其它", "全国", "B", "北京", "保定", "S", "上海"), names(Areas.getList()));
+            // an empty reply keeps each list as it is
+            writeCache("insurances", "{data:[]}");
+            writeCache("areas", "{data:[]}");
+            Insurances.init();
+            Areas.init();
+            assertEquals(6, Insurances.getList().size());
+            assertEquals(7, Areas.getList().size());
             writeCache("bookareas", areas);
             BookAreas.init();
             assertEquals(Arrays.asList("B", "北京", "保定", "S", "上海", "其它", "全国"), names(BookAreas.getList()));
