@@ -26,6 +26,7 @@ import com.pingplusplus.libone.PayActivity;
 import com.prilevex.usedcar.activity.EditImageActivity;
 import com.prilevex.usedcar.activity.InsuranceSearchActivity;
 import com.prilevex.usedcar.activity.SearchActivityV3;
+import com.prilevex.usedcar.bean.AppConstances;
 import com.prilevex.usedcar.bean.Areas;
 import com.prilevex.usedcar.bean.BookAreas;
 import com.prilevex.usedcar.bean.Insurances;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -130,8 +132,15 @@ public class InsuranceAndBookTest extends AppHarness {
     /** Job 14: the list with its groups, the text and letter filter, a url row and the history row. */
     @Test
     public void freeInsuranceListFiltersAndOpensRows() throws Exception {
+        // A fresh install (no saved list, none in memory): the start loads it, the tab shows it untouched.
+        new File(AppConstances.APP_DATA + "insurances").delete();
+        Field saved = Insurances.class.getDeclaredField("list");
+        saved.setAccessible(true);
+        ((List<?>) saved.get(null)).clear();
         SearchActivityV3 search = openSearch();
         View page = tab(search, R.id.insurance_btn, FreeInsuranceListFragment.class).getView();
+        assertEquals("[常用, 历年出险查询, P, 平安保险, R, 人保车险, T, 太平洋保险]",
+                rows((ListView) page.findViewById(R.id.data_list)));
         filter(page, R.id.insurance_search, "保险", "[平安保险, 太平洋保险]");
         filter(page, R.id.insurance_search, "t", "[T, 太平洋保险]");
         filter(page, R.id.insurance_search, " ",

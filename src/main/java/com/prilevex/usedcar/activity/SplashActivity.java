@@ -9,6 +9,8 @@ import com.android.volley.VolleyError;
 import com.prilevex.usedcar.R;
 import com.prilevex.usedcar.app.UsedCarApplication;
 import com.prilevex.usedcar.bean.Areas;
+import com.prilevex.usedcar.bean.BookAreas;
+import com.prilevex.usedcar.bean.Insurances;
 import com.prilevex.usedcar.bean.Manufacturers;
 import com.prilevex.usedcar.bean.PayChannel;
 import com.prilevex.usedcar.remote.HttpCallback;
@@ -25,10 +27,12 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // These three init calls run on every launch, before any network call below.
+        // These five init calls run on every launch, before any network call below.
         Manufacturers.init();
         Areas.init();
         PayChannel.init();
+        Insurances.init();
+        BookAreas.init();
         final PushAgent mPushAgent = PushAgent.getInstance(this);
 
         // 5 * 60 * 1000 = 300000 ms, so returning within five minutes continues the same session.
