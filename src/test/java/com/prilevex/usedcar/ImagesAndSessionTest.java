@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import com.prilevex.usedcar.activity.InsuranceSearchActivity;
 import com.prilevex.usedcar.activity.MyDataActivity;
@@ -69,8 +71,14 @@ public class ImagesAndSessionTest extends AppHarness {
         stroke(view, 80);
         click(edit, R.id.clear);
         click(edit, R.id.pen);
-        LinearLayout colors = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.paint_colors);
-        click(colors.getChildAt(1));
+        Dialog pen = ShadowDialog.getLatestDialog();
+        // A finger taps the red swatch and drags the width bar two thirds along.
+        View swatch = ((LinearLayout) pen.findViewById(R.id.paint_colors)).getChildAt(1);
+        finger(swatch, swatch.getWidth() / 2);
+        SeekBar bar = (SeekBar) pen.findViewById(R.id.paint_width);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        finger(bar, bar.getPaddingLeft(), bar.getPaddingLeft() + track * 2 / 3);
+        assertEquals(19, bar.getProgress());
         assertTrue(stroke(view, 20));
         stroke(view, 50);
         click(edit, R.id.undo);
@@ -84,7 +92,8 @@ public class ImagesAndSessionTest extends AppHarness {
         assertEquals(200, saved.getWidth());
         assertEquals(100, saved.getHeight());
         for (int x = 20; x <= 180; x += 40) {
-            int red = saved.getPixel(x, 20);
+            // 4 px off the red stroke's middle: only the wide pen reaches there.
+            int red = saved.getPixel(x, 24);
             assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.green(red) < 80 && Color.blue(red) < 80);
             assertTrue(Color.blue(saved.getPixel(x, 50)) > 230);
             assertTrue(Color.blue(saved.getPixel(x, 80)) > 230);
@@ -258,6 +267,19 @@ public class ImagesAndSessionTest extends AppHarness {
         touch(view, MotionEvent.ACTION_MOVE, left + 100 * scale, top);
         touch(view, MotionEvent.ACTION_UP, left + 190 * scale, top);
         return taken;
+    }
+
+    /** A finger down on the view at the first x (halfway down it), moved through the others, lifted. */
+    private static void finger(View view, int... xs) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int y = at[1] + view.getHeight() / 2;
+        touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0] + xs[0], y);
+        for (int x : xs) {
+            touch(view.getRootView(), MotionEvent.ACTION_MOVE, at[0] + x, y);
+        }
+        touch(view.getRootView(), MotionEvent.ACTION_UP, at[0] + xs[xs.length - 1], y);
+        idle();
     }
 
     private static boolean touch(View view, int action, float x, float y) {
