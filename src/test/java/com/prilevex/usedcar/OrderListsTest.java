@@ -22,6 +22,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.prilevex.usedcar.activity.MyDataActivity;
 import com.prilevex.usedcar.activity.SplashActivity;
 import com.prilevex.usedcar.bean.PayChannel;
+import com.prilevex.usedcar.remote.HttpClient;
 import com.prilevex.usedcar.server.UsedCarServer;
 
 import org.fenteno.common.widget.SwipeRefreshAndLoadLayout;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -242,6 +244,27 @@ public class OrderListsTest extends AppHarness {
             loadMore(list);
             assertEquals(totals[i], count(list));
         }
+    }
+
+    /** A refresh that gets no answer (server away) leaves no rows behind: a tap where row 0 was finds none. */
+    @Test
+    public void failedRefreshLeavesNoRows() throws Exception {
+        Activity list = openList(myData(MOBILE), R.id.book_order);
+        ListView rows = (ListView) list.findViewById(R.id.order_list);
+        int y = row(list, 0).getHeight() / 2;
+        ServerSocket away = new ServerSocket(0);
+        away.close();
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, "http://localhost:" + away.getLocalPort() + "/service/");
+        try {
+            refresh(list);
+        } finally {
+            System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
+        }
+        long time = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, y, 0));
+        idle();
+        assertEquals(0, rows.getChildCount());
     }
 
     /** A user without orders sees the empty view in each list, and no "no more" toast. */

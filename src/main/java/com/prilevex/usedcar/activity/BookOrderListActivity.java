@@ -69,6 +69,7 @@ public class BookOrderListActivity extends UmengBaseActivity implements
                 // A refresh restarts from page 1 and empties the list before the request goes out.
                 page = 1;
                 listadapter.getItems().clear();
+                listadapter.notifyDataSetChanged();
                 orderListLoader.setRefreshing(true);
                 loadData(page);
             }

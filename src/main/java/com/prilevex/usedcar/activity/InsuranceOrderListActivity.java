@@ -75,6 +75,7 @@ public class InsuranceOrderListActivity extends UmengBaseActivity implements Ins
                 // A refresh restarts from page 1 and empties the list before requesting.
                 page = 1;
                 listadapter.getItems().clear();
+                listadapter.notifyDataSetChanged();
                 orderListLoader.setRefreshing(true);
                 loadData(page);
             }
