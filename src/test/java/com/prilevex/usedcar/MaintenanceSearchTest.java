@@ -172,6 +172,11 @@ public class MaintenanceSearchTest extends AppHarness {
         assertNull(preview.getDrawable());
         assertTrue(Arrays.asList(str(R.string.pay_success_working_time_tips),
                 str(R.string.pay_success_off_time_tips)).contains(toast()));
+        // The paid order's photo is gone too: a new order asks for its own.
+        choose(form, "bm", "宝马");
+        ((EditText) view(form, R.id.vin_text)).setText("B23456");
+        click(view(form, R.id.submit_btn));
+        assertEquals(str(R.string.no_vin_photo_error), toast());
     }
 
     /** The submit checks come in order: manufacturer, empty VIN suffix, its length, the photo. */

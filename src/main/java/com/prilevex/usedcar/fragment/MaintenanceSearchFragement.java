@@ -541,6 +541,8 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                     vinText.setText("");
                     priceText.setText("0");
                     previewPhoto.setImageDrawable(null);
+                    currentPhoto = null;
+                    selectPhoto = null;
                 }
             }
         } else if (requestCode == EDIT_PHOTO) {
