@@ -38,6 +38,7 @@ import com.prilevex.usedcar.fragment.BookMasterFragment;
 import com.prilevex.usedcar.fragment.FreeInsuranceListFragment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -324,6 +325,7 @@ public class InsuranceAndBookTest extends AppHarness {
 
     /** The area dialog: letter (no headers), text and pinyin filters, the "其它" group first, a pick. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void areaDialogFilters() throws Exception {
         Activity activity = launch(InsuranceSearchActivity.class);
         final NameValues[] picked = new NameValues[1];
@@ -339,7 +341,7 @@ public class InsuranceAndBookTest extends AppHarness {
         filter(root, R.id.manufacturer_search, "上海", "[上海]");
         filter(root, R.id.manufacturer_search, "zj", "[浙江]");
         filter(root, R.id.manufacturer_search, "guang", "[广东]");
-        filter(root, R.id.manufacturer_search, "", "[其它, 全国通用, B, 北京, G, 广东, S, 上海]");
+        filter(root, R.id.manufacturer_search, "", "[其它, 全国通用, B, 北京, G, 广东, S, 上海, Z, 浙江]");
         click(row(root, 3));
         assertEquals("北京", picked[0].getName());
         assertFalse(dialog.isShowing());
