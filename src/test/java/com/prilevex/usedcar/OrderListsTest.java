@@ -18,14 +18,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.prilevex.usedcar.activity.MyDataActivity;
 import com.prilevex.usedcar.activity.SplashActivity;
 import com.prilevex.usedcar.bean.PayChannel;
+import com.prilevex.usedcar.remote.HttpCallback;
 import com.prilevex.usedcar.remote.HttpClient;
 import com.prilevex.usedcar.server.UsedCarServer;
 
 import org.fenteno.common.widget.SwipeRefreshAndLoadLayout;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -246,11 +249,14 @@ public class OrderListsTest extends AppHarness {
         }
     }
 
-    /** A refresh that gets no answer (server away) leaves no rows behind: a tap where row 0 was finds none. */
+    /**
+     * A failed refresh leaves no rows behind, a tap where row 0 was finds none: the appraisal list
+     * gets no answer (server away), the maintenance list gets an error (the server's session ended).
+     */
     @Test
     public void failedRefreshLeavesNoRows() throws Exception {
-        Activity list = openList(myData(MOBILE), R.id.book_order);
-        ListView rows = (ListView) list.findViewById(R.id.order_list);
+        Activity myData = myData(MOBILE);
+        Activity list = openList(myData, R.id.book_order);
         int y = row(list, 0).getHeight() / 2;
         ServerSocket away = new ServerSocket(0);
         away.close();
@@ -260,6 +266,33 @@ public class OrderListsTest extends AppHarness {
         } finally {
             System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
         }
+        assertNoRowAt(list, y);
+
+        list = openList(myData, R.id.maintenace_order);
+        y = row(list, 0).getHeight() / 2;
+        final boolean[] ended = {false};
+        HttpClient.logout("", new HttpCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onFail(VolleyError error) {
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ended[0];
+            }
+        });
+        refresh(list);
+        assertNoRowAt(list, y);
+    }
+
+    private static void assertNoRowAt(Activity list, int y) {
+        ListView rows = (ListView) list.findViewById(R.id.order_list);
         long time = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, y, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, y, 0));

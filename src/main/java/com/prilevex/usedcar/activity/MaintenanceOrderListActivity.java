@@ -151,6 +151,7 @@ public class MaintenanceOrderListActivity extends UmengBaseActivity implements O
                 List<QueryOrder> orderList = listadapter.getItems();
                 if (isRefresh) {
                 	orderList.clear();
+                	listadapter.notifyDataSetChanged();
                 }
                 
                 try {
