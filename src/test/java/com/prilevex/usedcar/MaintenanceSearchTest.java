@@ -170,6 +170,8 @@ public class MaintenanceSearchTest extends AppHarness {
         assertEquals("", text(form, R.id.vin_text));
         assertEquals("0", text(form, R.id.price));
         assertNull(preview.getDrawable());
+        click(preview);
+        assertFalse(popup().isShowing());
         assertTrue(Arrays.asList(str(R.string.pay_success_working_time_tips),
                 str(R.string.pay_success_off_time_tips)).contains(toast()));
         // The paid order's photo is gone too: a new order asks for its own.

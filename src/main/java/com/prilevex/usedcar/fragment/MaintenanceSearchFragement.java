@@ -543,6 +543,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                     previewPhoto.setImageDrawable(null);
                     currentPhoto = null;
                     selectPhoto = null;
+                    saveFile = null;
                 }
             }
         } else if (requestCode == EDIT_PHOTO) {
