@@ -29,7 +29,11 @@ import com.prilevex.usedcar.activity.SearchActivityV3;
 import com.prilevex.usedcar.activity.SplashActivity;
 import com.prilevex.usedcar.bean.AppConstances;
 import com.prilevex.usedcar.bean.NameValues;
+import com.prilevex.usedcar.remote.HttpClient;
 import com.prilevex.usedcar.server.UsedCarServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,12 +48,15 @@ import it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +73,12 @@ public abstract class AppHarness {
 
     protected static UsedCarServer server;
 
+    /** The warning the photo screens show for an edited photo of 5 MB or more. */
+    protected static final String BIG_PHOTO_WARNING = "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。";
+
+    /** How many requests the server of replying() has answered. */
+    protected static final AtomicInteger fakeAnswers = new AtomicInteger();
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = UsedCarServer.start(0);
@@ -75,6 +88,32 @@ public abstract class AppHarness {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Points the app at a server that answers every request with this reply, until serverBack. */
+    protected static HttpServer replying(final String json) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.getRequestBody().readAllBytes();
+                byte[] body = json.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+                fakeAnswers.incrementAndGet();
+            }
+        });
+        fake.start();
+        fakeAnswers.set(0);
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, "http://127.0.0.1:" + fake.getAddress().getPort() + "/service/");
+        return fake;
+    }
+
+    /** Stops the server of replying() and points the app at the server stand-in again. */
+    protected static void serverBack(HttpServer fake) {
+        fake.stop(0);
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
     }
 
     /** Runs what is due on the main looper. */
@@ -290,6 +329,15 @@ public abstract class AppHarness {
         click(editor, R.id.save);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(new File(editing.getStringExtra("path")).length() > 0);
+        shadowOf(from).receiveResult(editing, Activity.RESULT_OK, null);
+    }
+
+    /** Plays the photo editor saving a photo of over 5 MB where it was asked, and hands RESULT_OK back. */
+    protected static void editBig(Activity from, Intent editing) throws Exception {
+        File big = writeImage(new File(editing.getStringExtra("path")), 4, 4);
+        FileOutputStream out = new FileOutputStream(big, true);
+        out.write(new byte[5 * 1024 * 1024]);
+        out.close();
         shadowOf(from).receiveResult(editing, Activity.RESULT_OK, null);
     }
 

@@ -36,11 +36,15 @@ import com.prilevex.usedcar.dialog.AreaDialog;
 import com.prilevex.usedcar.fragment.AuditPriceFragment;
 import com.prilevex.usedcar.fragment.BookMasterFragment;
 import com.prilevex.usedcar.fragment.FreeInsuranceListFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -174,6 +178,17 @@ public class InsuranceAndBookTest extends AppHarness {
         edit(insurance, started(insurance, EDIT));
         ImageView preview = (ImageView) insurance.findViewById(R.id.preview_photo);
         assertNotNull(bitmap(preview));
+        // A new photo empties the preview; its edit cancelled, there is no photo to send.
+        click(insurance, R.id.driver_photo);
+        click(popupButton(R.id.take_photo));
+        shoot(insurance, started(insurance, MediaStore.ACTION_IMAGE_CAPTURE), 40, 30);
+        assertNull(bitmap(preview));
+        shadowOf(insurance).receiveResult(started(insurance, EDIT), Activity.RESULT_CANCELED, null);
+        assertEquals(str(R.string.no_driver_photo_error), toastAfter(insurance, R.id.submit_btn));
+        click(insurance, R.id.driver_photo);
+        click(popupButton(R.id.take_photo));
+        shoot(insurance, started(insurance, MediaStore.ACTION_IMAGE_CAPTURE), 40, 30);
+        edit(insurance, started(insurance, EDIT));
 
         click(insurance, R.id.submit_btn);
         Intent pay = started(insurance, PAY);
@@ -192,10 +207,15 @@ public class InsuranceAndBookTest extends AppHarness {
         assertEquals(str(R.string.no_driver_photo_error), toast());
     }
 
-    /** Gallery photo goes to the editor as a Uri; without a session the upload token fails with a toast. */
+    /**
+     * Gallery photo goes to the editor as a Uri; without a session the upload token fails with a
+     * toast. An edited photo over 5 MB is warned of, a token answer without its fields is an
+     * error, and answers that come after the screen is left are dropped.
+     */
     @Test
     public void insuranceSearchWithoutSessionFails() throws Exception {
-        Activity insurance = launch(InsuranceSearchActivity.class);
+        ActivityController<InsuranceSearchActivity> screen = Robolectric.buildActivity(InsuranceSearchActivity.class).setup();
+        Activity insurance = screen.get();
         click(insurance, R.id.driver_photo);
         click(popupButton(R.id.select_photo));
         Intent pick = started(insurance, Intent.ACTION_PICK);
@@ -208,6 +228,34 @@ public class InsuranceAndBookTest extends AppHarness {
         assertEquals(str(R.string.common_request_error), toastAfter(insurance, R.id.submit_btn));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(drain(insurance, PAY));
+
+        click(insurance, R.id.driver_photo);
+        click(popupButton(R.id.take_photo));
+        shoot(insurance, started(insurance, MediaStore.ACTION_IMAGE_CAPTURE), 40, 30);
+        ShadowToast.reset();
+        editBig(insurance, started(insurance, EDIT));
+        assertEquals(BIG_PHOTO_WARNING, toast());
+        HttpServer fake = replying("{'result':true}");
+        try {
+            assertEquals(str(R.string.common_request_error), toastAfter(insurance, R.id.submit_btn));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            serverBack(fake);
+            fake = replying("{'result':true,'data':{'token':'t','fileName':'f','uid':'u'}}");
+            assertTrue(insurance.findViewById(R.id.submit_btn).performClick());
+            screen.pause().stop().destroy();
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return fakeAnswers.get() > 0;
+                }
+            });
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+        } finally {
+            serverBack(fake);
+        }
     }
 
     /** Job 16: form, price with options, pay screen with the channel flags, paid and free bookings. */
@@ -230,6 +278,7 @@ public class InsuranceAndBookTest extends AppHarness {
         Intent pay = started(search, PAY);
         String bill = pay.getStringExtra("bill");
         assertTrue(bill, bill.matches("\\{'order_no':'A\\d+',amount:100,.*\\['鉴车订单'\\]\\}\\]\\}"));
+        assertTrue(pay.getStringExtra("url").startsWith("https://"));
         assertTrue(PayActivity.SHOW_CHANNEL_WECHAT && PayActivity.SHOW_CHANNEL_UPMP && PayActivity.SHOW_CHANNEL_ALIPAY);
         assertFalse(PayActivity.SHOW_CHANNEL_BFB);
         answer(search, pay);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -158,7 +159,7 @@ public class MaintenanceSearchTest extends AppHarness {
         Intent pay = waitForStarted(search);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(pay.getStringExtra("bill"), pay.getStringExtra("bill").matches("\\{'order_no':'M\\d+',amount:40,.*汽车保养查询.*"));
-        assertNotNull(pay.getStringExtra("url"));
+        assertTrue(pay.getStringExtra("url").startsWith("https://"));
 
         assertTrue(answer(search, pay).isFinishing());
         assertEquals("宝马", text(form, R.id.manufacturer));
@@ -202,6 +203,10 @@ public class MaintenanceSearchTest extends AppHarness {
         click(view(form, R.id.submit_btn));
         assertEquals(str(R.string.no_vin_photo_error), toast());
         assertNull(shadowOf(search).getNextStartedActivity());
+        // A photo whose edit was cancelled is no photo either.
+        shoot(search, photoChoice(search, form, R.id.take_photo), 64, 40);
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(str(R.string.no_vin_photo_error), toastAfter(view(form, R.id.submit_btn)));
     }
 
     /**

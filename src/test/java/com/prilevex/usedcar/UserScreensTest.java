@@ -14,6 +14,8 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Reply;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -149,6 +151,13 @@ public class UserScreensTest extends AppHarness {
         FeedbackAgent agent = new FeedbackAgent(settings);
         List<Reply> replies = agent.getConversationById(agent.getDefaultConversation().getId()).getReplyList();
         assertEquals("刹车有点软，请检查", replies.get(replies.size() - 1).getContent());
+
+        // Left before the answer comes: it is dropped.
+        ActivityController<SettingActivity> again = Robolectric.buildActivity(SettingActivity.class).setup();
+        type(again.get(), R.id.advice_content, "换挡时有异响，请检查");
+        assertTrue(again.get().findViewById(R.id.submit_btn).performClick());
+        again.pause().stop().destroy();
+        idle();
     }
 
     /** Clicks and checks that the screen of the given type was started; returns its intent. */

@@ -17,8 +17,8 @@ public class SettingActivity extends UmengBaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_setting);
 
-        // The conversation id lives only in a field of FeedbackFragment, so a fragment restored
-        // after recreation would have none; a fresh one replaces it every time.
+        // Each start puts a fresh form for the default conversation in place, also over one the
+        // system restored after recreation.
         String sessionId = new FeedbackAgent(this).getDefaultConversation().getId();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.setting_container, FeedbackFragment.newInstance(sessionId))

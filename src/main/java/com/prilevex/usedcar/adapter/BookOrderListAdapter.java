@@ -79,7 +79,7 @@ public class BookOrderListAdapter extends BaseAdapter {
                         intent.putExtra("selectedOrder", clickItem);
                         activity.startActivity(intent);
                     } else if (clickItem.getStatus() == 0) {
-                        ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice() + "", "鉴车订单", "http://pay.example:8080/service/web/pay/genpayorder");
+                        ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice() + "", "鉴车订单", "https://pay.example:8080/service/web/pay/genpayorder");
                     }
                     if (listener != null) {
                         listener.gotoPay(clickItem.getOrderId());

@@ -85,7 +85,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter {
                         intent.putExtra("selectedOrder", clickItem);
                         activity.startActivity(intent);
                     } else if (clickItem.getStatus() == 0) {
-                        ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice() + "", "历年出险查询", "http://pay.example:8080/service/web/pay/genpayorder");
+                        ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice() + "", "历年出险查询", "https://pay.example:8080/service/web/pay/genpayorder");
                     }
                     if (listener != null) {
                         listener.gotoPay(clickItem.getOrderId());

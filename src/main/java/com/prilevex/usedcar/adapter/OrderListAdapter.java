@@ -85,7 +85,7 @@ public class OrderListAdapter extends BaseAdapter {
                     } else if (clickItem.getStatus() == 1) {
                         Toast.makeText(activity, activity.getString(R.string.pending_order_tips), Toast.LENGTH_LONG).show();
                     } else if (clickItem.getStatus() == 0) {
-                        ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice()+ "", "汽车保养查询", "http://pay.example:8080/service/web/pay/genpayorder");
+                        ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice()+ "", "汽车保养查询", "https://pay.example:8080/service/web/pay/genpayorder");
                     }
                     if (listener != null) {
                         listener.gotoPay(clickItem.getOrderId());

@@ -164,6 +164,11 @@ public class BookMasterFragment extends UmengFragment implements ManufacturerDia
 
             @Override
             public void onSuccess(JSONObject response) {
+                // The screen may have been left or recreated while the request was on its way; its
+                // answer is then dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 try {
                     boolean result = response.getBoolean("result");
                     // When code is 1 the booking is done with no payment. Any other code must
@@ -178,13 +183,14 @@ public class BookMasterFragment extends UmengFragment implements ManufacturerDia
                             String orderId = orderObject.getString("orderId");
                             String amount = orderObject.getString("price");
                             ActivityUtil.gotoPayActivityInFragment(BookMasterFragment.this, orderId,
-                                    amount, "鉴车订单", "http://pay.example:8080/service/web/pay/genpayorder");
+                                    amount, "鉴车订单", "https://pay.example:8080/service/web/pay/genpayorder");
                         }
                     } else {
                         String desc = response.getString("desc");
                         Toast.makeText(getActivity(), desc, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), getString(R.string.common_request_error), Toast.LENGTH_SHORT).show();
                 }
                 // Runs after any parsing outcome, so the dialog is dismissed even when a field is
                 // missing.
@@ -193,6 +199,9 @@ public class BookMasterFragment extends UmengFragment implements ManufacturerDia
 
             @Override
             public void onFail(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), getString(R.string.common_request_error), Toast.LENGTH_SHORT).show();
             }

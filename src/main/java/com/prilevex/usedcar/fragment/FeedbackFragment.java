@@ -34,11 +34,14 @@ public class FeedbackFragment extends UmengFragment {
 
     /**
      * sessionId must be set here before the fragment is used. It selects the conversation that
-     * feedback is sent to.
+     * feedback is sent to, and goes in the arguments so that a fragment the system recreates has
+     * it too.
      */
     public static final FeedbackFragment newInstance(String sessionId) {
         FeedbackFragment feedbackFragment = new FeedbackFragment();
-        feedbackFragment.sessionId = sessionId;
+        Bundle arguments = new Bundle();
+        arguments.putString("sessionId", sessionId);
+        feedbackFragment.setArguments(arguments);
         return feedbackFragment;
     }
 
@@ -48,6 +51,7 @@ public class FeedbackFragment extends UmengFragment {
         ButterKnife.inject(this, meView);
 
         agent = new FeedbackAgent(getActivity());
+        sessionId = getArguments().getString("sessionId");
         return meView;
     }
 
@@ -82,6 +86,10 @@ public class FeedbackFragment extends UmengFragment {
             @Override
             public void onSendUserReply(List<Reply> replies) {
 
+                // The screen may have been left or recreated before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismiss();
                 adviceEditText.setText("");
                 Toast.makeText(getActivity(), "系统已接收你的反馈意见。", Toast.LENGTH_LONG).show();

@@ -34,8 +34,8 @@ import java.util.TimerTask;
  */
 public class FreeInsuranceListFragment extends UmengFragment {
 
-    private String searchText = "";
-    private String changeText = "";
+    private volatile String searchText = "";
+    private volatile String changeText = "";
     private List<NameValues> allItem;
     private List<NameValues> resultItems;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -117,11 +117,12 @@ public class FreeInsuranceListFragment extends UmengFragment {
                     }
 
                     // The adapter must be changed on the main thread, so the update is posted
-                    // there.
+                    // there, with the list of this pass.
+                    final List<NameValues> items = resultItems;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listAdapter.setItems(resultItems);
+                            listAdapter.setItems(items);
                         }
                     });
 
@@ -138,14 +139,14 @@ public class FreeInsuranceListFragment extends UmengFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // Cancelling stops further polling after the fragment is destroyed. purge drops the
-        // cancelled task.
+    public void onDestroyView() {
+        // Cancelling stops further polling once the view is gone; onCreateView starts a new timer
+        // with a new view. purge drops the cancelled task.
         if (checkInputChangeTimer != null) {
             checkInputChangeTimer.cancel();
             checkInputChangeTimer.purge();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private class InsurancesListAdapter extends BaseAdapter {

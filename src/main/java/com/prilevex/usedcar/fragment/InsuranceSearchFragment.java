@@ -83,6 +83,11 @@ public class InsuranceSearchFragment extends UmengFragment implements
 		View searchView = inflater.inflate(R.layout.fragment_search_insurance,
 				null);
 		ButterKnife.inject(this, searchView);
+		// The camera app or the editor may run long enough for this fragment to be recreated.
+		if (savedInstanceState != null) {
+			currentPhoto = (File) savedInstanceState.getSerializable("currentPhoto");
+			saveFile = (File) savedInstanceState.getSerializable("saveFile");
+		}
 		return searchView;
 	}
 
@@ -169,8 +174,8 @@ public class InsuranceSearchFragment extends UmengFragment implements
 
 	@OnClick(R.id.submit_btn)
 	void submitData() {
-		// Nothing is uploaded until an edited photo exists.
-		if (saveFile == null) {
+		// Nothing is uploaded until the editor has written the photo.
+		if (saveFile == null || !saveFile.exists()) {
 			Toast.makeText(getActivity(),
 					getString(R.string.no_driver_photo_error),
 					Toast.LENGTH_SHORT).show();
@@ -182,10 +187,16 @@ public class InsuranceSearchFragment extends UmengFragment implements
 		progressDialog.show();
 
 		// This is a two-step request: fetch an upload token, then upload the photo with token,
-		// fileName and uid. Every failure path dismisses the dialog and shows a toast.
+		// fileName and uid. Every failure path dismisses the dialog and shows a toast, unless the
+		// screen has been left by then.
 		HttpClient.getQnUploadToken(2, new HttpCallback() {
 			@Override
 			public void onFail(VolleyError error) {
+				// The screen may have been left or recreated while a request was on its way; its
+				// answer is then dropped.
+				if (!isAdded()) {
+					return;
+				}
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(),
 						getString(R.string.common_request_error),
@@ -194,6 +205,9 @@ public class InsuranceSearchFragment extends UmengFragment implements
 
 			@Override
 			public void onSuccess(JSONObject row) {
+				if (!isAdded()) {
+					return;
+				}
 				// This stays false when "result" is false or any expected key is missing, and that
 				// falls through to the generic error below.
 				boolean success = false;
@@ -217,6 +231,9 @@ public class InsuranceSearchFragment extends UmengFragment implements
 								new HttpCallback() {
 									@Override
 									public void onFail(VolleyError error) {
+										if (!isAdded()) {
+											return;
+										}
 										progressDialog.dismiss();
 										Toast.makeText(
 												getActivity(),
@@ -226,6 +243,9 @@ public class InsuranceSearchFragment extends UmengFragment implements
 
 									@Override
 									public void onSuccess(JSONObject order) {
+										if (!isAdded()) {
+											return;
+										}
 										progressDialog.dismiss();
 										boolean success = false;
 										try {
@@ -243,7 +263,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 																	orderNo,
 																	payAmount,
 																	"历年出险查询",
-																	"http://api.example:8080/service/web/pay/genpayorder");
+																	"https://api.example:8080/service/web/pay/genpayorder");
 
 												} catch (Exception e) {
 													Toast.makeText(
@@ -271,7 +291,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 								});
 					}
 				} catch (Exception e) {
-
+					success = false;
 				}
 				if (!success) {
 					progressDialog.dismiss();
@@ -285,6 +305,8 @@ public class InsuranceSearchFragment extends UmengFragment implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("currentPhoto", currentPhoto);
+		outState.putSerializable("saveFile", saveFile);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -305,12 +327,9 @@ public class InsuranceSearchFragment extends UmengFragment implements
 				selectPhoto = null;
 				gotoEditImage(currentPhoto);
 			}
+			// The view lets go of the old bitmap before it is recycled.
+			previewPhoto.setImageBitmap(null);
 			BitmapUtil.recycleBitmap(oldBitmap);
-			// mBytes is in megabytes, so 5.0 means 5 MB.
-			if(mBytes>=5.0)
-			{
-				Toast.makeText(getActivity(), "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
-			}
 		}else if (requestCode == 100) {
 			if (resultCode == 101) {
 				String msg = data.getExtras().getString("result");
@@ -343,6 +362,11 @@ public class InsuranceSearchFragment extends UmengFragment implements
 			}
 		} else if (requestCode == EDIT_PHOTO && Activity.RESULT_OK == resultCode) {
 			loadPreviewPhoto(saveFile);
+			// mBytes is in megabytes, so 5.0 means 5 MB.
+			if(mBytes>=5.0)
+			{
+				Toast.makeText(getActivity(), "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
+			}
 		}
 
 	}

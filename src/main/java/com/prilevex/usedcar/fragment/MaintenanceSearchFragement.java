@@ -121,9 +121,9 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
         random = new Random();
         ButterKnife.inject(this, searchView);
 
-        // Keys read here must match those written in onSaveInstanceState. The camera app may run
-        // long enough for this fragment to be recreated, so the pending photo path has to come
-        // back.
+        // Keys read here must match those written in onSaveInstanceState. The camera app or the
+        // editor may run long enough for this fragment to be recreated, so the pending photo path
+        // and the editor's output path have to come back.
         if (savedInstanceState != null) {
             String manufacturerValue = (String) savedInstanceState.get("manufacturerText");
             String vinSuffixValue = (String) savedInstanceState.get("vinSuffix");
@@ -140,6 +140,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
             if (filePathValue != null && filePathValue.length() > 0) {
                 currentPhoto = new File(filePathValue);
             }
+            saveFile = (File) savedInstanceState.getSerializable("savePath");
         }
         return searchView;
     }
@@ -155,6 +156,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
         if (selectPhoto != null) {
             outState.putParcelable("previewUri", selectPhoto);
         }
+        outState.putSerializable("savePath", saveFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -257,11 +259,11 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                 Toast.makeText(getActivity(), getString(R.string.no_vin_suffix_error), Toast.LENGTH_SHORT).show();
             } else if (vinSuffix.length() != 6) {
                 Toast.makeText(getActivity(), getString(R.string.vin_suffix_length_error), Toast.LENGTH_SHORT).show();
-            } else if (currentPhoto == null && selectPhoto == null) {
+            } else if (saveFile == null || !saveFile.exists()) {
                 Toast.makeText(getActivity(), getString(R.string.no_vin_photo_error), Toast.LENGTH_SHORT).show();
             } else {
                 // Every path below dismisses this: token failure, a bad token response, and both
-                // upload callbacks.
+                // upload callbacks, unless the screen has been left by then.
                 final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.common_request_info), true);
 
                 genFileName();
@@ -275,6 +277,11 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        // The screen may have been left or recreated while a request was on its
+                        // way; its answer is then dropped.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Stays false if "result" is false or any key is missing, which falls
                         // through to the error toast below.
                         boolean success = false;
@@ -294,6 +301,9 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                     HttpClient.uploadQnFile(token, vinSuffix, manufacturer, uid, engine, uploadFile, fileName, new HttpCallback() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             System.out.print("success" + response);
                                             progressDialog.dismiss();
                                             //跳转到支付界面
@@ -303,7 +313,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                                 String amount = data.getString("amount");
 
                                                 ActivityUtil.gotoPayActivityInFragment(MaintenanceSearchFragement.this,
-                                                        orderId, amount, "汽车保养查询","http://pay.example:8080/service/web/pay/genpayorder");
+                                                        orderId, amount, "汽车保养查询","https://pay.example:8080/service/web/pay/genpayorder");
                                             } catch (Exception error) {
                                                 Toast.makeText(getActivity(), getString(R.string.gen_order_error), Toast.LENGTH_SHORT).show();
                                             }
@@ -312,6 +322,9 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
 
                                         @Override
                                         public void onFail(VolleyError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             progressDialog.dismiss();
                                             Toast.makeText(getActivity(), getString(R.string.common_request_error), Toast.LENGTH_SHORT).show();
                                         }
@@ -332,8 +345,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                     } else {
                                         // Above 1 MB: the longer side is capped at 1024 and the
                                         // aspect ratio is kept. For example, 4000x3000 becomes
-                                        // 1024x768. A square image keeps its size because neither
-                                        // comparison is strict.
+                                        // 1024x768, and a square one 1024x1024.
                                         int imageWidth = image.getWidth();
                                         int imageHeight = image.getHeight();
                                         if (imageWidth > imageHeight && imageWidth > 1024) {
@@ -341,7 +353,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                             imageWidth = 1024;
                                         }
 
-                                        if (imageHeight > imageWidth && imageHeight > 1024) {
+                                        if (imageHeight >= imageWidth && imageHeight > 1024) {
                                             imageWidth = imageWidth * 1024 / imageHeight;
                                             imageHeight = 1024;
                                         }
@@ -363,6 +375,9 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                     HttpClient.uploadQnFile(token, vinSuffix, manufacturer, uid, engine, fileData, fileName, new HttpCallback() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             progressDialog.dismiss();
                                             //跳转到支付界面
                                             try {
@@ -371,7 +386,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                                 String amount = data.getString("amount");
 
                                                 ActivityUtil.gotoPayActivityInFragment(MaintenanceSearchFragement.this,
-                                                        orderId, amount, "汽车保养查询","http://pay.example:8080/service/web/pay/genpayorder");
+                                                        orderId, amount, "汽车保养查询","https://pay.example:8080/service/web/pay/genpayorder");
                                             } catch (Exception error) {
                                                 Toast.makeText(getActivity(), getString(R.string.gen_order_error), Toast.LENGTH_SHORT).show();
                                             }
@@ -379,6 +394,9 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
 
                                         @Override
                                         public void onFail(VolleyError error) {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             progressDialog.dismiss();
                                             Toast.makeText(getActivity(), getString(R.string.common_request_error), Toast.LENGTH_SHORT).show();
                                         }
@@ -400,6 +418,9 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
 
                     @Override
                     public void onFail(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), getString(R.string.common_request_error), Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
@@ -525,10 +546,6 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
 
             previewPhoto.setImageBitmap(null);
             BitmapUtil.recycleBitmap(oldBitmap);
-
-            if (mBytes >= 5) {
-                Toast.makeText(getActivity(), "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
-            }
         } else if (requestCode == 100) {
             if (resultCode == 101) {
                 String result = data.getExtras().getString("result");
@@ -551,6 +568,9 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
             if (-1 == resultCode) {//返回到当前界面
                 if (saveFile != null) {
                     loadPreviewPhoto(saveFile);
+                    if (mBytes >= 5) {
+                        Toast.makeText(getActivity(), "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.no_photo_error), Toast.LENGTH_LONG).show();
                 }

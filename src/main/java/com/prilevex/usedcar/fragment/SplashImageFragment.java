@@ -14,6 +14,8 @@ import butterknife.InjectView;
 
 import com.prilevex.usedcar.R;
 
+import java.io.InputStream;
+
 import org.fenteno.common.util.BitmapUtil;
 
 /**
@@ -54,9 +56,10 @@ public class SplashImageFragment extends Fragment {
 						options.inSampleSize = 4;
 					}
 				} 
-				bitMap = BitmapFactory.decodeStream(getActivity()
-						.getResources().openRawResource(
-								imageResource), null, options);
+				InputStream in = getActivity().getResources().openRawResource(
+						imageResource);
+				bitMap = BitmapFactory.decodeStream(in, null, options);
+				in.close();
 				imageView.setImageBitmap(bitMap);
 			} catch (Exception e) {
 			}
