@@ -1,6 +1,7 @@
 package com.prilevex.usedcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +27,19 @@ import com.prilevex.usedcar.bean.PayChannel;
 import com.prilevex.usedcar.remote.HttpCallback;
 import com.prilevex.usedcar.remote.HttpClient;
 import com.prilevex.usedcar.server.UsedCarServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.fenteno.common.widget.SwipeRefreshAndLoadLayout;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -139,6 +145,7 @@ public class OrderListsTest extends AppHarness {
     private static String pay(Activity list, String orderId, String paidText) throws Exception {
         Intent started = tap(row(list, 0));
         assertTrue(started.getStringExtra("bill").contains("'" + orderId + "'"));
+        assertTrue(started.getStringExtra("url").startsWith("https://"));
         answer(list, started);
         assertEquals("去付款", status(list, 0));
         ShadowToast.reset();
@@ -180,6 +187,41 @@ public class OrderListsTest extends AppHarness {
         shadowOf(list).receiveResult(retake, shadowOf(edit).getResultCode(), null);
     }
 
+    /**
+     * What both edit screens must get right before a real submit: the camera shot survives the
+     * screen's recreation, an edited photo over 5 MB is warned of, an unreadable token answer is an
+     * error, a new photo empties the preview and a cancelled edit leaves nothing to send. Returns
+     * the screen as it is then.
+     */
+    private static Activity photoChecks(Intent retake, int photoButton, int missing) throws Exception {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(retake.getComponent().getClassName()).asSubclass(Activity.class), retake).setup();
+        click(screen.get(), photoButton);
+        Intent camera = tap(popupButton(R.id.take_photo));
+        Activity edit = screen.recreate().get();
+        File shot = shoot(edit, camera, 4, 4);
+        Intent editing = shadowOf(edit).getNextStartedActivity();
+        assertEquals(shot, editing.getSerializableExtra("image"));
+        ShadowToast.reset();
+        editBig(edit, editing);
+        assertEquals(BIG_PHOTO_WARNING, toast());
+
+        HttpServer fake = replying("{'result':true}");
+        try {
+            assertEquals(str(R.string.common_request_error), toastAfter(edit, R.id.submit_btn));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            serverBack(fake);
+        }
+
+        click(edit, photoButton);
+        shoot(edit, tap(popupButton(R.id.take_photo)), 4, 4);
+        assertNull(bitmap((ImageView) edit.findViewById(R.id.preview_photo)));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(str(missing), toastAfter(edit, R.id.submit_btn));
+        return edit;
+    }
+
     /** Job 18: rows newest first; unpaid pay answer, paid answer, pending toast, detail with server photos. */
     @Test
     public void maintenanceOrdersByStatus() throws Exception {
@@ -217,6 +259,7 @@ public class OrderListsTest extends AppHarness {
         click(edit, R.id.submit_btn);
         assertEquals(str(R.string.miss_vin_photo_error), toast());
 
+        edit = photoChecks(retake, R.id.take_photo, R.string.miss_vin_photo_error);
         click(edit, R.id.take_photo);
         shoot(edit, tap(popupButton(R.id.take_photo)), 4, 4);
         assertPaidTips(editAndSubmit(edit));
@@ -247,6 +290,23 @@ public class OrderListsTest extends AppHarness {
             loadMore(list);
             assertEquals(totals[i], count(list));
         }
+    }
+
+    /** A page with an unreadable order is an error and adds nothing; load-more asks for that page again. */
+    @Test
+    public void unreadablePageIsAskedAgain() throws Exception {
+        Activity list = openList(myData(MOBILE), R.id.insurance_order);
+        HttpServer fake = replying("{'result':true,'data':[{'orderId':'X1'}]}");
+        try {
+            ShadowToast.reset();
+            loadMore(list);
+            assertEquals(str(R.string.common_request_error), toast());
+            assertEquals(10, count(list));
+        } finally {
+            serverBack(fake);
+        }
+        loadMore(list);
+        assertEquals(12, count(list));
     }
 
     /**
@@ -344,6 +404,7 @@ public class OrderListsTest extends AppHarness {
         click(edit, R.id.submit_btn);
         assertEquals(str(R.string.miss_driver_photo_error), toast());
 
+        edit = photoChecks(retake, R.id.photo_mode, R.string.miss_driver_photo_error);
         click(edit, R.id.photo_mode);
         pick(edit, tap(popupButton(R.id.select_photo)), new FileInputStream(PHOTO));
         assertPaidTips(editAndSubmit(edit));

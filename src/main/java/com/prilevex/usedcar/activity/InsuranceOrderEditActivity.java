@@ -77,8 +77,8 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
     private float mBytes;
     private Uri selectPhoto;
     /**
-     * Stays null until an edit has been started, and submitData refuses to upload while it is
-     * null.
+     * Stays null until an edit has been started, and submitData refuses to upload until the editor
+     * has written it.
      */
     private File uploadFile;
     private Random random = new Random();
@@ -94,6 +94,11 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
         item = (InsuranceOrder)getIntent().getSerializableExtra("selectedOrder");
         if (item == null && savedInstanceState != null) {
             item = (InsuranceOrder)savedInstanceState.getSerializable("selectedOrder");
+        }
+        // The camera app or the editor may run long enough for this screen to be recreated.
+        if (savedInstanceState != null) {
+            currentPhoto = (File)savedInstanceState.getSerializable("currentPhoto");
+            uploadFile = (File)savedInstanceState.getSerializable("uploadFile");
         }
         areaText.setText(item.getArea());
         driverPhoto.setImageUrl(item.getDriverUrl(), CommonImageLoader.getInstance());
@@ -172,7 +177,7 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
 
     @OnClick(R.id.submit_btn)
     void submitData() {
-        if (uploadFile != null) {
+        if (uploadFile != null && uploadFile.exists()) {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "",
                     getString(R.string.common_request_info), true);
             // Two steps: first fetch an upload token and a server-chosen file name, then send the
@@ -228,7 +233,7 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
                             });
                         }
                     } catch (Exception e) {
-
+                        success = false;
                     }
                     if (!success) {
                         // 如果提交失败的话
@@ -250,8 +255,10 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // onCreate reads the order back under this key after recreation.
+        // onCreate reads these back under the same keys after recreation.
         outState.putSerializable("selectedOrder", item);
+        outState.putSerializable("currentPhoto", currentPhoto);
+        outState.putSerializable("uploadFile", uploadFile);
         super.onSaveInstanceState(outState);
     }
 
@@ -268,8 +275,8 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
         // 处理选择的图片信息
         if ((requestCode == SELECT_PHOTO || requestCode == TAKE_PHOTO)
                 && Activity.RESULT_OK == resultCode) {
-            // The old preview bitmap is recycled once the editor has been launched. The new one is
-            // loaded only when EDIT_PHOTO returns.
+            // The old preview bitmap is let go and recycled once the editor has been launched. The
+            // new one is loaded only when EDIT_PHOTO returns.
             Bitmap oldBitmap = image;
             if (requestCode == SELECT_PHOTO) {
                 selectPhoto = data.getData();
@@ -281,17 +288,18 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
                 selectPhoto = null;
                 gotoEditImage(currentPhoto);
             }
+            previewPhoto.setImageBitmap(null);
             BitmapUtil.recycleBitmap(oldBitmap);// 回收原来显示图片的位图
+        }if (requestCode == EDIT_PHOTO && Activity.RESULT_OK == resultCode) {
+            // The editor writes its output to the path passed in gotoEditImage, so uploadFile is
+            // what gets previewed and later uploaded.
+            loadPreviewPhoto(uploadFile);
             // 照片大小超过5MB，提示风险
             if (mBytes >= 5) {
                 Toast.makeText(InsuranceOrderEditActivity.this,
                         "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。",
                         Toast.LENGTH_LONG).show();
             }
-        }if (requestCode == EDIT_PHOTO && Activity.RESULT_OK == resultCode) {
-            // The editor writes its output to the path passed in gotoEditImage, so uploadFile is
-            // what gets previewed and later uploaded.
-            loadPreviewPhoto(uploadFile);
         }
     }
 

@@ -21,6 +21,7 @@ import com.prilevex.usedcar.remote.HttpCallback;
 import com.prilevex.usedcar.remote.HttpClient;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -129,9 +130,10 @@ public class InsuranceOrderListActivity extends UmengBaseActivity implements Ins
                         if (noOrderContainer.getVisibility() != View.GONE) {
                             noOrderContainer.setVisibility(View.GONE);
                         }
-                        // Advances only when data arrived, so load-more asks for the same page
-                        // again after an empty or failed reply.
-                        InsuranceOrderListActivity.this.page++;
+                        // The page's orders are added, and the page advanced, only once all of
+                        // them are read, so load-more asks for the same page again after an
+                        // empty, failed or unreadable reply.
+                        List<InsuranceOrder> pageOrders = new ArrayList<InsuranceOrder>();
                         for (int index = 0; index < arrayData.length(); index++) {
                             JSONObject object = arrayData.getJSONObject(index);
                             InsuranceOrder order = new InsuranceOrder();
@@ -161,8 +163,10 @@ public class InsuranceOrderListActivity extends UmengBaseActivity implements Ins
                             } else if (status == 3) {
                                 order.setStatusText("订单修正");
                             }
-                            orderList.add(order);
+                            pageOrders.add(order);
                         }
+                        orderList.addAll(pageOrders);
+                        InsuranceOrderListActivity.this.page++;
                         listadapter.setItems(orderList);
                     } else {
                         // An empty first page shows the empty-state view. Later empty pages only
@@ -174,7 +178,7 @@ public class InsuranceOrderListActivity extends UmengBaseActivity implements Ins
                         }
                     }
                 } catch (Exception e) {
-
+                    Toast.makeText(InsuranceOrderListActivity.this, getString(R.string.common_request_error), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -71,7 +71,7 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
     private Bitmap image;
     /**
      * Path the editor writes to. It is non-null once a photo has been chosen, and submit refuses
-     * to run without it.
+     * to run until the editor has written it.
      */
     private File uploadFile;
     @InjectView(R.id.manufacturer)
@@ -101,6 +101,11 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
         item = (QueryOrder) getIntent().getSerializableExtra("selectedOrder");
         if (item == null && savedInstanceState != null) {
             item = (QueryOrder) savedInstanceState.getSerializable("selectedOrder");
+        }
+        // The camera app or the editor may run long enough for this screen to be recreated.
+        if (savedInstanceState != null) {
+            currentPhoto = (File) savedInstanceState.getSerializable("currentPhoto");
+            uploadFile = (File) savedInstanceState.getSerializable("uploadFile");
         }
 
         manufacturerView.setText(item.getVendor());
@@ -197,7 +202,7 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
 
     @OnClick(R.id.submit_btn)
     void submitData() {
-        if (uploadFile != null) {
+        if (uploadFile != null && uploadFile.exists()) {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.common_request_info),
                     true);
             // Two steps: fetch an upload token and file name, then upload the file tagged with the
@@ -254,6 +259,7 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
                             });
                         }
                     } catch (Exception e) {
+                        success = false;
                     }
                     if (!success) {
                         Toast.makeText(MaintenanceOrderEditActivity.this, getString(R.string.common_request_error),
@@ -272,6 +278,14 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
         } else {
             Toast.makeText(this, getString(R.string.miss_vin_photo_error), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // onCreate reads these back under the same keys after recreation.
+        outState.putSerializable("currentPhoto", currentPhoto);
+        outState.putSerializable("uploadFile", uploadFile);
+        super.onSaveInstanceState(outState);
     }
 
     private String genFileName() {
@@ -300,15 +314,16 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
                 gotoEditImage(currentPhoto);
             }
 
-
+            // The view lets go of the old bitmap before it is recycled.
+            previewImage.setImageBitmap(null);
             BitmapUtil.recycleBitmap(oldBitmap);
+        } else if (requestCode == EDIT_PHOTO && Activity.RESULT_OK == resultCode) {
+            loadPreviewPhoto(uploadFile);
 
             // The threshold is in megabytes, matching the unit of mBytes.
             if (mBytes >= 5) {
                 Toast.makeText(this, "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
             }
-        } else if (requestCode == EDIT_PHOTO && Activity.RESULT_OK == resultCode) {
-            loadPreviewPhoto(uploadFile);
         }
     }
 

@@ -23,6 +23,7 @@ import com.prilevex.usedcar.remote.HttpCallback;
 import com.prilevex.usedcar.remote.HttpClient;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -163,8 +164,9 @@ public class MaintenanceOrderListActivity extends UmengBaseActivity implements O
                     		noOrderContainer.setVisibility(View.GONE);
                     	}
                         
-                    	MaintenanceOrderListActivity.this.page++;
-                        
+                        // The page's orders are added, and the page advanced, only once all of
+                        // them are read.
+                        List<QueryOrder> pageOrders = new ArrayList<QueryOrder>();
                         for (int i = 0; i < arrayData.length(); i++) {
                             JSONObject object = arrayData.getJSONObject(i);
                             
@@ -192,8 +194,10 @@ public class MaintenanceOrderListActivity extends UmengBaseActivity implements O
                             	order.setStatusText("订单修正");
                             }
                             
-                            orderList.add(order);
+                            pageOrders.add(order);
                         }
+                        orderList.addAll(pageOrders);
+                    	MaintenanceOrderListActivity.this.page++;
                         
                         listadapter.setItems(orderList);
                     } else if (MaintenanceOrderListActivity.this.page == 1) {
@@ -202,6 +206,7 @@ public class MaintenanceOrderListActivity extends UmengBaseActivity implements O
                     	Toast.makeText(MaintenanceOrderListActivity.this, getString(R.string.no_more_data), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(MaintenanceOrderListActivity.this, getString(R.string.common_request_error), Toast.LENGTH_SHORT).show();
                 }
             }
             
