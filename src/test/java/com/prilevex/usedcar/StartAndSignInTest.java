@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.alibaba.wukong.auth.ALoginParam;
 import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.im.IMEngine;
 import com.android.volley.VolleyError;
@@ -29,6 +30,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Jobs 1 to 3: the start, the intro and the sign-in screen. */
@@ -96,7 +100,7 @@ public class StartAndSignInTest extends AppHarness {
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Sign in: links, the checks in their order, a wrong password, then main, IM sign-in and push alias. */
+    /** Sign in: links, the checks in their order, a wrong password, then main, one IM sign-in and push alias. */
     @Test
     public void signInChecksThenOpensMain() throws Exception {
         LoginActivity login = launch(LoginActivity.class);
@@ -114,10 +118,22 @@ public class StartAndSignInTest extends AppHarness {
         assertEquals(str(R.string.login_error), tryLogin(login, MOBILE, "654321"));
         assertFalse(login.isFinishing());
 
+        // Counts the IM sign-ins the login makes.
+        final List<ALoginParam> imSignIns = new ArrayList<ALoginParam>();
+        Field service = IMEngine.class.getDeclaredField("authService");
+        service.setAccessible(true);
+        service.set(null, new AuthService() {
+            @Override
+            public void login(ALoginParam param) {
+                imSignIns.add(param);
+                super.login(param);
+            }
+        });
         type(login, R.id.password_text, PASSWORD);
         click(login, R.id.login_btn);
         assertEquals(NavigationActivity.class.getName(), waitForStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
+        assertEquals(1, imSignIns.size());
         String alias = PushAgent.getInstance(login).getAlias("car_user");
         assertEquals(String.valueOf(IMEngine.getIMService(AuthService.class).latestAuthInfo().openId), alias);
     }

@@ -60,7 +60,7 @@ public class UserScreensTest extends AppHarness {
         assertEquals(str(R.string.load_user_data_error), waitForToast());
     }
 
-    /** Sign out returns to the splash, which then no longer signs this device in. */
+    /** Sign out clears the task back to the splash, which then no longer signs this device in. */
     @Test
     public void signOutEndsAutomaticSignIn() throws Exception {
         signIn();
@@ -70,7 +70,8 @@ public class UserScreensTest extends AppHarness {
         click(detail, R.id.logout_btn);
         Intent splash = waitForStarted(detail);
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
-        assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        int clearsTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearsTask, splash.getFlags() & clearsTask);
         Intent next = waitForStarted(open(splash));
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -49,7 +49,7 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
      * -1 means no countdown is running, and doGetCode sends a code only in that state. During a
      * countdown it holds the seconds left.
      */
-    private int leftTimes;
+    private volatile int leftTimes;
 
     public ForgetPasswordActivity() {
         // The countdown ticks on a Timer thread, so every view update is posted through this
@@ -185,6 +185,9 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
                 HttpClient.sendValidCode(currentMobile, "2", new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         boolean ret = false;
                         try {
                             ret = response.getBoolean("result");
@@ -192,7 +195,8 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
                             // ignore it here
                         }
                         if (ret) {
-                            timer = new Timer();
+                            final Timer countdown = new Timer();
+                            timer = countdown;
                             // Countdown example: the first tick comes after 1 s and shows (119),
                             // and the 120th tick shows (0). The 121st tick takes leftTimes below
                             // 0, resets it to -1 and re-enables the button, about 121 s after
@@ -207,7 +211,7 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
                                     leftTimes--;
                                     if (leftTimes < 0) {
                                         leftTimes = -1;
-                                        timer.cancel();
+                                        countdown.cancel();
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -217,6 +221,7 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
                                                 if (getCode != null) {
                                                     getCode.setText(getString(R.string.get_code));
                                                     getCode.setEnabled(true);
+                                                    getCode.setTextColor(getResources().getColor(R.color.main_blue));
                                                 }
                                             }
                                         });
@@ -240,6 +245,7 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
                             // On failure the button is re-enabled at once with no countdown.
                             // leftTimes is still -1, so a retry is allowed.
                             getCode.setEnabled(true);
+                            getCode.setTextColor(getResources().getColor(R.color.main_blue));
                             getCode.setText(getString(R.string.get_code));
                         }
                     }
@@ -249,6 +255,7 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
                         Toast.makeText(ForgetPasswordActivity.this,
                                 getString(R.string.get_validcode_error), Toast.LENGTH_SHORT).show();
                         getCode.setEnabled(true);
+                        getCode.setTextColor(getResources().getColor(R.color.main_blue));
                         getCode.setText(getString(R.string.get_code));
                     }
                 });

@@ -98,11 +98,10 @@ public class LoginActivity extends UmengBaseActivity {
                         loginParam.timestamp = signModel.getLong("timestamp");
                         loginParam.signature = signModel.getString("signature");
                         loginParam.openId = signModel.getLong("openId");
-
-                        ActivityUtil.wukongImLogin(loginParam);
                     }
                 } catch (JSONException e) {
-                    // ignore...
+                    // A sign model missing a field is dropped, not used half filled.
+                    loginParam = null;
                 }
                 if (result) {
                     if (loginParam != null) {

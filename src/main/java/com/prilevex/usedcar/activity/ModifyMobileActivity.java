@@ -56,7 +56,7 @@ public class ModifyMobileActivity extends UmengBaseActivity {
     /**
      * -1 means no countdown is running. While it is any other value, doGetCode ignores clicks.
      */
-    private int leftTimes = -1;
+    private volatile int leftTimes = -1;
     
     private boolean hide = true;
     
@@ -178,6 +178,9 @@ public class ModifyMobileActivity extends UmengBaseActivity {
             
             @Override
             public void onSuccess(JSONObject response) {
+                if (isFinishing()) {
+                    return;
+                }
                 boolean result = false;
                 try {
                     result = response.getBoolean("result");
@@ -188,7 +191,8 @@ public class ModifyMobileActivity extends UmengBaseActivity {
                     // Starts at 120 and ticks once a second after a 1 s delay. The label shows 119
                     // down to 0. The 121st tick, about 121 s after success, sets leftTimes back to
                     // -1 and re-enables the button.
-                    timer = new Timer();
+                    final Timer countdown = new Timer();
+                    timer = countdown;
                     leftTimes = 120;
                     timer.schedule(new TimerTask() {
 
@@ -198,7 +202,7 @@ public class ModifyMobileActivity extends UmengBaseActivity {
 
                             if (leftTimes < 0) {
                                 leftTimes = -1;
-                                timer.cancel();
+                                countdown.cancel();
                                 mainHandler.post(new Runnable() {
 
                                     @Override
@@ -207,6 +211,7 @@ public class ModifyMobileActivity extends UmengBaseActivity {
                                         if (getCode != null) {
                                             getCode.setText(getString(R.string.get_code));
                                             getCode.setEnabled(true);
+                                            getCode.setTextColor(getResources().getColor(R.color.main_blue));
                                         }
                                     }
                                 });
@@ -228,6 +233,7 @@ public class ModifyMobileActivity extends UmengBaseActivity {
                     Toast.makeText(ModifyMobileActivity.this, getString(R.string.get_validcode_error), Toast.LENGTH_SHORT)
                             .show();
                     getCode.setEnabled(true);
+                    getCode.setTextColor(getResources().getColor(R.color.main_blue));
                     getCode.setText(getString(R.string.get_code));
                 }
             }
@@ -237,6 +243,7 @@ public class ModifyMobileActivity extends UmengBaseActivity {
                 Toast.makeText(ModifyMobileActivity.this, getString(R.string.get_validcode_error), Toast.LENGTH_SHORT)
                         .show();
                 getCode.setEnabled(true);
+                getCode.setTextColor(getResources().getColor(R.color.main_blue));
                 getCode.setText(getString(R.string.get_code));
             }
         };

@@ -55,7 +55,7 @@ public class RegisterActivity extends UmengBaseActivity {
      * -1 means no countdown is running. Any other value is the seconds left before another code
      * may be requested.
      */
-    private int leftTimes = -1;
+    private volatile int leftTimes = -1;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,7 +95,8 @@ public class RegisterActivity extends UmengBaseActivity {
                         ALoginParam loginParam = null;
                         try {
                             // A JSONException anywhere below ends parsing, and the code after the
-                            // try works with whatever was read up to that point.
+                            // try works with whatever was read up to that point, except a half
+                            // filled sign-in, which the catch drops.
                             result = response.getBoolean("result");
                             if (result) {
                                 uid = response.getJSONObject("data").getString("uid");
@@ -114,6 +115,7 @@ public class RegisterActivity extends UmengBaseActivity {
                                 message = response.getString("data");
                             }
                         } catch (JSONException e) {
+                            loginParam = null;
                         }
                         if (result) {
                             // The IM login runs only when the response carried a sign model.
@@ -177,6 +179,9 @@ public class RegisterActivity extends UmengBaseActivity {
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         boolean result = false;
                         try {
                             result = response.getBoolean("result");
@@ -184,7 +189,8 @@ public class RegisterActivity extends UmengBaseActivity {
                         }
                         if (result) {
                             // 成功发送
-                            timer = new Timer();
+                            final Timer countdown = new Timer();
+                            timer = countdown;
                             // The first tick comes after 1 s, then one every second. The label
                             // shows 119 down to 0, and the tick at about 121 s sets -1 and
                             // re-enables the button.
@@ -197,7 +203,7 @@ public class RegisterActivity extends UmengBaseActivity {
                                     leftTimes--;
                                     if (leftTimes < 0) {
                                         leftTimes = -1;
-                                        timer.cancel();
+                                        countdown.cancel();
                                         mainHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -206,6 +212,7 @@ public class RegisterActivity extends UmengBaseActivity {
                                                 if (getCode != null) {
                                                     getCode.setText(getString(R.string.get_code));
                                                     getCode.setEnabled(true);
+                                                    getCode.setTextColor(getResources().getColor(R.color.main_blue));
                                                 }
                                             }
                                         });
@@ -229,6 +236,7 @@ public class RegisterActivity extends UmengBaseActivity {
                             // On failure the button is re-enabled at once with no countdown, since
                             // leftTimes is still -1.
                             getCode.setEnabled(true);
+                            getCode.setTextColor(getResources().getColor(R.color.main_blue));
                             getCode.setText(getString(R.string.get_code));
                         }
                     }
@@ -237,6 +245,7 @@ public class RegisterActivity extends UmengBaseActivity {
                     public void onFail(VolleyError error) {
                         Toast.makeText(RegisterActivity.this, getString(R.string.get_validcode_error), Toast.LENGTH_SHORT).show();
                         getCode.setEnabled(true);
+                        getCode.setTextColor(getResources().getColor(R.color.main_blue));
                         getCode.setText(getString(R.string.get_code));
 
                     }

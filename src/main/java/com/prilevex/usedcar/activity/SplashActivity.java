@@ -67,7 +67,8 @@ public class SplashActivity extends Activity {
                             ALoginParam loginParam = null;
                             try {
                                 // If any field is missing, parsing stops where it fails, and
-                                // whatever was set before that point is kept.
+                                // whatever was set before that point is kept, except a half
+                                // filled sign-in, which the catch drops.
                                 result = json.getBoolean("result");
                                 uid = json.getJSONObject("data").getString("uid");
                                 JSONObject signJson = json.getJSONObject("imSignModel");
@@ -79,7 +80,9 @@ public class SplashActivity extends Activity {
                                     loginParam.signature = signJson.getString("signature");
                                     loginParam.openId = signJson.getLong("openId");
                                 }
-                            } catch (JSONException e){}
+                            } catch (JSONException e){
+                                loginParam = null;
+                            }
                             if(result){
                                 if(loginParam != null){
                                     ActivityUtil.wukongImLogin(loginParam);

@@ -38,9 +38,9 @@ public class UserDetailActivity extends UmengBaseActivity {
             @Override
             public void onSuccess(JSONObject json) {
                 Intent intent = new Intent(UserDetailActivity.this, SplashActivity.class);
-                // Returns to the splash screen, which checks the alias again. If the splash screen
-                // is still in the task, the activities above it are cleared.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                // Returns to the splash screen, which checks the alias again, in a new task, so the
+                // signed-in screens are cleared and Back cannot reach them.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
             @Override
