@@ -362,6 +362,28 @@ public abstract class AppHarness {
         });
     }
 
+    /** The live threads of java.util.Timer, which names them "Timer-" and a number. */
+    protected static int timers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Dismisses a search dialog and waits until no more timer threads live than before it was built. */
+    protected static void dismiss(Dialog dialog, final int timers) throws Exception {
+        dialog.dismiss();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return timers() <= timers;
+            }
+        });
+    }
+
     /** The names a dialog's list shows. */
     private static List<String> names(Dialog dialog) {
         ListAdapter adapter = ((ListView) dialog.findViewById(R.id.data_list)).getAdapter();

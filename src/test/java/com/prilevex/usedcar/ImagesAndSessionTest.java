@@ -2,6 +2,7 @@ package com.prilevex.usedcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,17 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import com.android.volley.toolbox.StringRequest;
 import com.prilevex.usedcar.activity.InsuranceSearchActivity;
 import com.prilevex.usedcar.activity.MyDataActivity;
 import com.prilevex.usedcar.activity.OrderDetailActivity;
 import com.prilevex.usedcar.activity.PhotoPreviewActivity;
 import com.prilevex.usedcar.bean.QueryOrder;
 import com.prilevex.usedcar.remote.HttpClient;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.fenteno.common.photo.adapter.ImageGridListViewAdapter;
 import org.fenteno.common.photo.adapter.ImageGridListViewEditAdapter;
@@ -42,7 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.activity.MultiPhotoZoomViewActivity;
@@ -170,6 +179,43 @@ public class ImagesAndSessionTest extends AppHarness {
         ShadowToast.reset();
         launch(MyDataActivity.class);
         assertEquals(str(R.string.load_user_data_error), waitForToast());
+    }
+
+    /** Job 24: a response's cookie replaces only the one of its name, and clearCookies also drops the token. */
+    @Test
+    public void cookiesKeptByNameAndCleared() throws Exception {
+        final Headers[] sent = new Headers[1];
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                sent[0] = exchange.getRequestHeaders();
+                // The query is the cookie to set, sent with the token header.
+                String cookie = exchange.getRequestURI().getQuery();
+                if (cookie != null) {
+                    exchange.getResponseHeaders().add("Set-Cookie", cookie + "; Path=/");
+                    exchange.getResponseHeaders().add(HttpClient.TOKEN_HEADER, "t1");
+                }
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        http.start();
+        String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        HurlWithCookieStatck stack = new HurlWithCookieStatck(RuntimeEnvironment.getApplication(), HttpClient.TOKEN_HEADER);
+        try {
+            for (String query : new String[]{"?JSESSIONID=1", "?theme=dark", "?theme=light", ""}) {
+                stack.performRequest(new StringRequest(url + query, null, null), new HashMap<String, String>());
+            }
+            assertEquals("theme=light;JSESSIONID=1", sent[0].getFirst("Cookie"));
+            assertEquals("t1", sent[0].getFirst(HttpClient.TOKEN_HEADER));
+            stack.clearCookies();
+            stack.performRequest(new StringRequest(url, null, null), new HashMap<String, String>());
+            assertNull(sent[0].getFirst("Cookie"));
+            assertNull(sent[0].getFirst(HttpClient.TOKEN_HEADER));
+        } finally {
+            http.stop(0);
+        }
     }
 
     /**

@@ -342,8 +342,15 @@ public class InsuranceAndBookTest extends AppHarness {
         click(row(dialog, 0));
         click(form.findViewById(R.id.submit_btn));
         assertEquals(str(R.string.no_area_select_error), toast());
+        // A dismiss stops the area dialog's timer; shown again it finds "fs" by pinyin after "s".
+        int timers = timers();
         click(form.findViewById(R.id.area_row));
-        dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        Dialog areas = ShadowDialog.getLatestDialog();
+        search(areas, "s", Arrays.<String>asList());
+        dismiss(areas, timers);
+        click(form.findViewById(R.id.area_row));
+        search(areas, "fs", Arrays.asList("广东佛山"));
+        dialog = areas.findViewById(android.R.id.content);
         filter(dialog, R.id.manufacturer_search, "g", "[广东佛山]");
         click(row(dialog, 0));
         click(form.findViewById(R.id.submit_btn));
@@ -372,12 +379,16 @@ public class InsuranceAndBookTest extends AppHarness {
         assertTrue(page.isShown());
     }
 
-    /** The area dialog: letter (no headers), text and pinyin filters, the "其它" group first, a pick. */
+    /**
+     * The area dialog: letter (no headers), text and pinyin filters (also after a letter), the "其它"
+     * group first, a pick; a dismiss stops its timer and a new show searches again.
+     */
     @Test
     @Config(qualifiers = "h640dp")
     public void areaDialogFilters() throws Exception {
         Activity activity = launch(InsuranceSearchActivity.class);
         final NameValues[] picked = new NameValues[1];
+        int timers = timers();
         AreaDialog dialog = new AreaDialog(activity, new AreaDialog.SelectionListener() {
             @Override
             public void onSelectDone(NameValues item) {
@@ -388,7 +399,10 @@ public class InsuranceAndBookTest extends AppHarness {
         View root = dialog.findViewById(android.R.id.content);
         filter(root, R.id.manufacturer_search, "B", "[北京]");
         filter(root, R.id.manufacturer_search, "上海", "[上海]");
-        filter(root, R.id.manufacturer_search, "zj", "[浙江]");
+        search(dialog, "j", Arrays.<String>asList());
+        dismiss(dialog, timers);
+        dialog.show();
+        search(dialog, "zj", Arrays.asList("浙江"));
         filter(root, R.id.manufacturer_search, "guang", "[广东]");
         filter(root, R.id.manufacturer_search, "", "[其它, 全国通用, B, 北京, G, 广东, S, 上海, Z, 浙江]");
         click(row(root, 3));

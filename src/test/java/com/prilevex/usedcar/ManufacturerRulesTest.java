@@ -63,14 +63,16 @@ public class ManufacturerRulesTest extends AppHarness {
     }
 
     /**
-     * The dialog filters by text, letter, full pinyin and initials; an empty search shows all, a
-     * header can't be chosen and a row hands its entry to the listener.
+     * The dialog filters by text, letter, full pinyin and initials (also after a letter); an empty
+     * search shows all, a header can't be chosen and a row hands its entry to the listener. A dismiss
+     * stops the dialog's timer and a new show searches again.
      */
     @Test
     public void dialogFiltersAndChooses() throws Exception {
         loadCatalogue();
         Activity activity = launch(VinPhotIntroActivity.class);
         final NameValues[] chosen = new NameValues[1];
+        int timers = timers();
         ManufacturerDialog dialog = new ManufacturerDialog(activity, new ManufacturerDialog.SelectionListener() {
             @Override
             public void onSelectDone(NameValues item) {
@@ -85,6 +87,10 @@ public class ManufacturerRulesTest extends AppHarness {
         search(dialog, "baoma", Arrays.asList("宝马"));
         search(dialog, "ma", Arrays.asList("宝马", "马自达"));
         search(dialog, "mzd", Arrays.asList("马自达"));
+        search(dialog, "z", Collections.<String>emptyList());
+        dismiss(dialog, timers);
+        dialog.show();
+        search(dialog, "zd", Arrays.asList("马自达"));
         search(dialog, "zzz", Collections.<String>emptyList());
         search(dialog, " ", CATALOGUE);
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.alibaba.wukong.auth.AuthService;
@@ -17,6 +19,7 @@ import com.prilevex.usedcar.activity.NavigationActivity;
 import com.prilevex.usedcar.activity.RegisterActivity;
 import com.umeng.message.PushAgent;
 
+import org.fenteno.common.util.InputUtil;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -43,6 +46,9 @@ public class RegisterAndResetTest extends AppHarness {
         assertEquals("验证码错误", toastAfter(register, R.id.register_btn));
 
         type(register, R.id.code_text, code);
+        InputUtil.softInputShowWithEText(register, register.findViewById(R.id.password_text));
+        InputMethodManager imm = (InputMethodManager) register.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
         click(register, R.id.register_btn);
         assertEquals(NavigationActivity.class.getName(), waitForStarted(register).getComponent().getClassName());
         assertTrue(register.isFinishing());

@@ -49,11 +49,12 @@ public class Manufacturers {
 		try {
 			JSONArray datas = response.getJSONArray("data");
 			int length = datas.length();
-			// An empty "data" array leaves the current list untouched.
+			// An empty "data" array, or an entry that fails to parse, leaves the current list
+			// untouched.
 			if(length == 0){
 				return;
 			}
-			list.clear();
+			List<NameValues> parsed = new ArrayList<NameValues>();
 			for(int index=0; index<length; index++) {
 				JSONObject data = datas.getJSONObject(index);
 				NameValues nameValues = new NameValues();
@@ -61,8 +62,10 @@ public class Manufacturers {
 				nameValues.setName(data.getString("name"));
 				nameValues.setPrice(data.getString("price"));
 				nameValues.setDesc(data.getString("description"));
-				list.add(nameValues);
+				parsed.add(nameValues);
 			}
+			list.clear();
+			list.addAll(parsed);
 			// Sorting by desc puts equal descs next to each other, which the header pass below
 			// needs.
 			Collections.sort(list, new Comparator<NameValues>() {

@@ -41,8 +41,8 @@ public class ManufacturerDialog extends Dialog {
 	 * searchText is the text of the last filter applied and changeText is the latest trimmed
 	 * input. The timer task filters only when the two differ.
 	 */
-	private String searchText = "";
-	private String changeText = "";
+	private volatile String searchText = "";
+	private volatile String changeText = "";
 
 	private class ManufactureListAdapter extends BaseAdapter {
 		private List<NameValues> items;
@@ -149,10 +149,14 @@ public class ManufacturerDialog extends Dialog {
 		setTitle(R.string.manufacturer_title);
 		this.selectionListener = selectionListener;
 		setCanceledOnTouchOutside(false);
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		checkInputChangeTimer = new Timer();
-		// Runs every 100 ms after a 100 ms delay, on the Timer's own thread. changeText stays ""
-		// until onCreate attaches the watcher, so nothing touches allItem or listAdapter before
-		// they exist.
+		// Runs every 100 ms after a 100 ms delay, on the Timer's own thread. The window is attached
+		// after onCreate, so allItem and listAdapter already exist.
 		checkInputChangeTimer.schedule(new TimerTask() {
 
 			@Override
@@ -165,11 +169,11 @@ public class ManufacturerDialog extends Dialog {
 						resultItems = allItem;
 					} else {
 						List<NameValues> contentList = allItem;
-						// If the new text contains the previous text, only the previous results
-						// are narrowed. For example, "ab" after "a" searches the hits for "a". On
-						// the first search searchText is "", which every string contains, and
-						// resultItems is still allItem.
-						if (changeText.indexOf(searchText) > -1) {
+						// If the new text contains a previous text of two or more characters, only
+						// the previous results are narrowed. For example, "abc" after "ab" searches
+						// the hits for "ab". A one-character search matches by desc, not by pinyin,
+						// so after it (or "") allItem is searched.
+						if (searchText.length() > 1 && changeText.indexOf(searchText) > -1) {
 							contentList = resultItems;
 						}
 
@@ -214,10 +218,11 @@ public class ManufacturerDialog extends Dialog {
 					}
 
 					// ListView's adapter has to be changed on the main thread, hence the post.
+					final List<NameValues> items = resultItems;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							listAdapter.setItems(resultItems);
+							listAdapter.setItems(items);
 						}
 					});
 				}
@@ -226,13 +231,14 @@ public class ManufacturerDialog extends Dialog {
 	}
 
 	@Override
-	protected void finalize() throws Throwable {
-		// This is the only place the timer is stopped.
+	public void onDetachedFromWindow() {
+		// The window is detached on dismiss and when the activity's windows are removed at
+		// destroy; the next show attaches it again and starts a new timer.
 		if (checkInputChangeTimer != null) {
 			checkInputChangeTimer.cancel();
 			checkInputChangeTimer.purge();
 		}
-		super.finalize();
+		super.onDetachedFromWindow();
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtil {
@@ -27,7 +27,8 @@ public class BitmapUtil {
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
@@ -45,8 +46,9 @@ public class BitmapUtil {
 				BitmapFactory.Options newOpts = new BitmapFactory.Options();
 				newOpts.inPreferredConfig = config;
 				bitmap = BitmapFactory.decodeStream(fis, null, newOpts);
+				fis.close();
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

@@ -72,8 +72,13 @@ public class HurlWithCookieStatck extends HurlStack{
 			cookieBuilder.append(v[0]).append(";");
 		}
 		if (cookieBuilder.length() > 0) {
-			// Replaces all stored cookies with just this response's set, e.g. "a=1;b=2" after
-			// dropping the trailing ';'.
+			// Stored cookies this response does not set again are kept after its own, e.g. "a=3;b=2"
+			// from "a=1;b=2" and a response setting "a=3", after dropping the trailing ';'.
+			for (String c : cookies.split(";")) {
+				if (c.length() > 0 && (";" + cookieBuilder).indexOf(";" + c.split("=")[0] + "=") < 0) {
+					cookieBuilder.append(c).append(";");
+				}
+			}
 			cookies = cookieBuilder.substring(0, cookieBuilder.length() - 1);
 			FileUtil.createFile(cookiesFile);
 			FileUtil.writeFile(cookies.getBytes(), cookiesFile);
@@ -97,8 +102,9 @@ public class HurlWithCookieStatck extends HurlStack{
 	 * 清空本地存储的cookies
 	 */
 	public void clearCookies(){
-		// Truncates both stored files.
+		// Empties both values and truncates both stored files.
 		cookies = "";
+		carHeaderValue = "";
 		FileUtil.writeFile(new byte[0], cookiesFile);
 		FileUtil.writeFile(new byte[0], headerFile);
 	}

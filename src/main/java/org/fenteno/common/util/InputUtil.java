@@ -23,9 +23,10 @@ public class InputUtil {
 
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(eText, InputMethodManager.SHOW_FORCED);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-				InputMethodManager.HIDE_IMPLICIT_ONLY);
+		if (!imm.showSoftInput(eText, InputMethodManager.SHOW_FORCED)) {
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+					InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
 	}
 
 	/**
