@@ -82,7 +82,7 @@ public abstract class AppHarness {
     @BeforeClass
     public static void startServer() throws Exception {
         server = UsedCarServer.start(0);
-        System.setProperty("usedcar.server.url", server.baseUrl());
+        System.setProperty(HttpClient.SERVER_URL_PROPERTY, server.baseUrl());
     }
 
     @AfterClass

@@ -62,7 +62,7 @@ import uk.co.senab.photoview.activity.MultiPhotoZoomViewActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagesAndSessionTest extends AppHarness {
 
-    /** Job 21 from the insurance search: camera photo, pen, clear, undo, save; then the preview popup. */
+    /** From the insurance search: camera photo, pen, clear, undo, save; then the preview popup. */
     @Test
     public void editCameraPhotoAndPreviewIt() throws Exception {
         Activity search = launch(InsuranceSearchActivity.class);
@@ -138,7 +138,7 @@ public class ImagesAndSessionTest extends AppHarness {
         assertEquals(90, saved.getHeight());
     }
 
-    /** Job 22: the zoom viewer over a local path and a server URL, and the single preview. */
+    /** The zoom viewer over a local path and a server URL, and the single preview. */
     @Test
     public void photoViewers() throws Exception {
         File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "local.png");
@@ -165,7 +165,7 @@ public class ImagesAndSessionTest extends AppHarness {
         assertEquals("加载图片失败。", latestToast());
     }
 
-    /** Job 24: the signed-in session survives an app restart, and clearCookies ends it. */
+    /** The signed-in session survives an app restart, and clearCookies ends it. */
     @Test
     public void sessionKeptAcrossRestart() throws Exception {
         signIn();
@@ -181,7 +181,7 @@ public class ImagesAndSessionTest extends AppHarness {
         assertEquals(str(R.string.load_user_data_error), waitForToast());
     }
 
-    /** Job 24: a response's cookie replaces only the one of its name, and clearCookies also drops the token. */
+    /** A response's cookie replaces only the one of its name, and clearCookies also drops the token. */
     @Test
     public void cookiesKeptByNameAndCleared() throws Exception {
         final Headers[] sent = new Headers[1];
@@ -219,7 +219,7 @@ public class ImagesAndSessionTest extends AppHarness {
     }
 
     /**
-     * Job 24: an order's result photos load from the server into the grid and a cell opens the viewer
+     * An order's result photos load from the server into the grid and a cell opens the viewer
      * there; the edit grid's add cell; local thumbnails.
      */
     @Test

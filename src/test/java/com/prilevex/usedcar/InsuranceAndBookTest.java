@@ -56,7 +56,7 @@ import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 14 to 17 (free insurance list, insurance history search, booking a master, price tab) and
+ * The free insurance list, insurance history search, booking a master and the price tab, and
  * the catalogues, dialog filters and pay flags they rest on.
  */
 public class InsuranceAndBookTest extends AppHarness {
@@ -134,7 +134,7 @@ public class InsuranceAndBookTest extends AppHarness {
         return found[0];
     }
 
-    /** Job 14: the list with its groups, the text and letter filter, a url row and the history row. */
+    /** The list with its groups, the text and letter filter, a url row and the history row. */
     @Test
     public void freeInsuranceListFiltersAndOpensRows() throws Exception {
         // A fresh install (no saved list, none in memory): the start loads it, the tab shows it untouched.
@@ -161,7 +161,7 @@ public class InsuranceAndBookTest extends AppHarness {
         assertEquals(InsuranceSearchActivity.class.getName(), waitForStarted(search).getComponent().getClassName());
     }
 
-    /** Job 15: camera photo through the editor, order and pay screen; unpaid keeps the photo, paid clears it. */
+    /** Camera photo through the editor, order and pay screen; unpaid keeps the photo, paid clears it. */
     @Test
     public void insuranceSearchByCameraReachesPay() throws Exception {
         SearchActivityV3 search = openSearch();
@@ -258,7 +258,7 @@ public class InsuranceAndBookTest extends AppHarness {
         }
     }
 
-    /** Job 16: form, price with options, pay screen with the channel flags, paid and free bookings. */
+    /** Form, price with options, pay screen with the channel flags, paid and free bookings. */
     @Test
     public void bookMasterPaysOrBooks() throws Exception {
         SearchActivityV3 search = openSearch();
@@ -317,7 +317,7 @@ public class InsuranceAndBookTest extends AppHarness {
         ((EditText) form.findViewById(R.id.address_text)).setText("佛山市禅城区汾江路1号");
     }
 
-    /** Job 16's checks in order, the optional mobile's rule, each option's price and the history brand. */
+    /** The booking form's checks in order, the optional mobile's rule, each option's price and the history brand. */
     @Test
     public void bookMasterChecksInOrder() throws Exception {
         SearchActivityV3 search = openSearch();
@@ -331,15 +331,15 @@ public class InsuranceAndBookTest extends AppHarness {
         assertEquals("150.00", text(form, R.id.price));
 
         click(form.findViewById(R.id.manufacturer_row));
-        View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-        filter(dialog, R.id.manufacturer_search, "历年", "[历年出险查询]");
-        click(row(dialog, 0));
+        View root = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        filter(root, R.id.manufacturer_search, "历年", "[历年出险查询]");
+        click(row(root, 0));
         assertEquals(InsuranceSearchActivity.class.getName(), waitForStarted(search).getComponent().getClassName());
         assertEquals(str(R.string.select_manufacturer), text(form, R.id.manufacturer));
 
         click(form.findViewById(R.id.manufacturer_row));
-        filter(dialog, R.id.manufacturer_search, "宝马", "[宝马]");
-        click(row(dialog, 0));
+        filter(root, R.id.manufacturer_search, "宝马", "[宝马]");
+        click(row(root, 0));
         click(form.findViewById(R.id.submit_btn));
         assertEquals(str(R.string.no_area_select_error), toast());
         // A dismiss stops the area dialog's timer; shown again it finds "fs" by pinyin after "s".
@@ -350,9 +350,9 @@ public class InsuranceAndBookTest extends AppHarness {
         dismiss(areas, timers);
         click(form.findViewById(R.id.area_row));
         search(areas, "fs", Arrays.asList("广东佛山"));
-        dialog = areas.findViewById(android.R.id.content);
-        filter(dialog, R.id.manufacturer_search, "g", "[广东佛山]");
-        click(row(dialog, 0));
+        root = areas.findViewById(android.R.id.content);
+        filter(root, R.id.manufacturer_search, "g", "[广东佛山]");
+        click(row(root, 0));
         click(form.findViewById(R.id.submit_btn));
         assertEquals(str(R.string.address_empty_error), toast());
 
@@ -369,7 +369,7 @@ public class InsuranceAndBookTest extends AppHarness {
         assertTrue(started(search, PAY).getStringExtra("bill").contains("amount:150,"));
     }
 
-    /** Job 17: the fourth tab shows the price page. */
+    /** The fourth tab shows the price page. */
     @Test
     public void auditPriceTabShowsItsPage() throws Exception {
         SearchActivityV3 search = openSearch();

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.Random;
 
 /**
- * Jobs 12 and 13: the search tabs and the maintenance search, from the start to the pay screen.
+ * The search tabs and the maintenance search, from the start to the pay screen.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaintenanceSearchTest extends AppHarness {

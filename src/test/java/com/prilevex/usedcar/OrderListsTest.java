@@ -47,7 +47,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The three order lists (jobs 18 to 20) against order-lists.json: 13800138000 has 12 maintenance,
+ * The three order lists against order-lists.json: 13800138000 has 12 maintenance,
  * 12 insurance and 11 appraisal orders, the newest in status 0, then 1, 2 and (but appraisal) 3;
  * 13700137000 has none.
  */
@@ -222,7 +222,7 @@ public class OrderListsTest extends AppHarness {
         return edit;
     }
 
-    /** Job 18: rows newest first; unpaid pay answer, paid answer, pending toast, detail with server photos. */
+    /** Rows newest first; unpaid pay answer, paid answer, pending toast, detail with server photos. */
     @Test
     public void maintenanceOrdersByStatus() throws Exception {
         Activity list = openList(myData(MOBILE), R.id.maintenace_order);
@@ -245,7 +245,7 @@ public class OrderListsTest extends AppHarness {
         assertEquals(photoUrl(), url(detail, R.id.img_single));
     }
 
-    /** Job 18: a status 3 row retakes its VIN photo by camera; the row and the server say pending. */
+    /** A status 3 row retakes its VIN photo by camera; the row and the server say pending. */
     @Test
     public void maintenanceRetakeByCamera() throws Exception {
         Activity myData = myData(MOBILE);
@@ -373,7 +373,7 @@ public class OrderListsTest extends AppHarness {
         assertNull(toast());
     }
 
-    /** Job 19: insurance rows, pay, pending toast, and the detail with its driver photo and result grid. */
+    /** Insurance rows, pay, pending toast, and the detail with its driver photo and result grid. */
     @Test
     public void insuranceOrdersByStatus() throws Exception {
         Activity list = openList(myData(MOBILE), R.id.insurance_order);
@@ -392,7 +392,7 @@ public class OrderListsTest extends AppHarness {
         assertEquals(2, ((GridView) detail.findViewById(R.id.grid_gallery)).getAdapter().getCount());
     }
 
-    /** Job 19: a status 3 row retakes the driver photo from the gallery; the server has it waiting. */
+    /** A status 3 row retakes the driver photo from the gallery; the server has it waiting. */
     @Test
     public void insuranceRetakeByGallery() throws Exception {
         Activity myData = myData(MOBILE);
@@ -414,7 +414,7 @@ public class OrderListsTest extends AppHarness {
         assertEquals("等待结果", status(openList(myData, R.id.insurance_order), 3));
     }
 
-    /** Job 20: appraisal rows, the pay-result branch, the booked toast and the detail's fields. */
+    /** Appraisal rows, the pay-result branch, the booked toast and the detail's fields. */
     @Test
     public void appraisalOrdersByStatus() throws Exception {
         Activity list = openList(myData(MOBILE), R.id.book_order);

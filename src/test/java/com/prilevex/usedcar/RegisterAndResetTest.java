@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs 4 and 5: register and reset the password, each opened from the sign-in screen. */
+/** Register and reset the password, each opened from the sign-in screen. */
 public class RegisterAndResetTest extends AppHarness {
 
     /** Register: the checks in their order, a wrong code, then the printed code signs the new number in. */

@@ -16,6 +16,7 @@ import com.alibaba.wukong.auth.ALoginParam;
 import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.im.IMEngine;
 import com.android.volley.VolleyError;
+import com.prilevex.usedcar.activity.ActivityUtil;
 import com.prilevex.usedcar.activity.ForgetPasswordActivity;
 import com.prilevex.usedcar.activity.IntroActivity;
 import com.prilevex.usedcar.activity.LoginActivity;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 1 to 3: the start, the intro and the sign-in screen. */
+/** The start, the intro and the sign-in screen. */
 public class StartAndSignInTest extends AppHarness {
 
     /** Start: an unknown device goes to sign-in; once it has signed in, the start signs it in itself. */
@@ -110,7 +111,7 @@ public class StartAndSignInTest extends AppHarness {
         click(login, R.id.register_btn);
         assertEquals(RegisterActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(10, shadowOf(login).getNextStartedActivityForResult().requestCode);
+        assertEquals(ActivityUtil.REGISTER_REQUEST, shadowOf(login).getNextStartedActivityForResult().requestCode);
 
         assertEquals(str(R.string.mobile_length_error), tryLogin(login, "13800a", ""));
         assertEquals(str(R.string.mobile_char_error), tryLogin(login, "1380013800a", ""));

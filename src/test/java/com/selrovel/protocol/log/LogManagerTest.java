@@ -81,7 +81,7 @@ public class LogManagerTest {
     }
 
     /**
-     * Job 25: "upload" sends the previous hour of every logger (stat too) and deletes them.
+     * "upload" sends the previous hour of every logger (stat too) and deletes them.
      */
     @Test
     public void upload_sendsPreviousHourOfEachLogAndDeletesIt() throws Exception {
