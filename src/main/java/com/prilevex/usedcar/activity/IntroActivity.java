@@ -16,6 +16,7 @@ import butterknife.InjectView;
 
 import com.prilevex.usedcar.R;
 import com.prilevex.usedcar.app.UsedCarApplication;
+import com.prilevex.usedcar.bean.AppConstances;
 import com.prilevex.usedcar.fragment.SplashImageFragment;
 
 /**
@@ -45,7 +46,7 @@ public class IntroActivity extends ActionBarActivity implements ViewPager.OnPage
         // 标记应用已不是首次运行
         SharedPreferences prefs = UsedCarApplication.getPreferences();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("first_run", false);
+        editor.putBoolean(AppConstances.FIRST_RUN, false);
         editor.commit();
 
 

@@ -110,7 +110,7 @@ public class LoginActivity extends UmengBaseActivity {
 
                     ActivityUtil.gotoMainActivity(LoginActivity.this);
                     // Registers the uid as a push alias of type "car_user".
-                    ActivityUtil.addUserAlias(LoginActivity.this, uid, "car_user");
+                    ActivityUtil.addUserAlias(LoginActivity.this, uid, ActivityUtil.APP_USER_ALIAS);
                     finish();
                 } else {
                     Toast.makeText(LoginActivity.this, getString(R.string.login_error), Toast.LENGTH_SHORT).show();
@@ -141,9 +141,9 @@ public class LoginActivity extends UmengBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A child screen started with request code 10 that returns RESULT_OK closes the login
+        // A child screen started with REGISTER_REQUEST that returns RESULT_OK closes the login
         // screen as well.
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == ActivityUtil.REGISTER_REQUEST && resultCode == RESULT_OK) {
             finish();
         }
     }

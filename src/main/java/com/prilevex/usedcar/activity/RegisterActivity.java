@@ -123,7 +123,7 @@ public class RegisterActivity extends UmengBaseActivity {
                                 ActivityUtil.wukongImLogin(loginParam);
                             }
                             ActivityUtil.gotoMainActivity(RegisterActivity.this);
-                            ActivityUtil.addUserAlias(RegisterActivity.this, uid, "car_user");
+                            ActivityUtil.addUserAlias(RegisterActivity.this, uid, ActivityUtil.APP_USER_ALIAS);
                             // RESULT_OK tells the calling activity that registration succeeded,
                             // and it is set before the screen closes.
                             setResult(RESULT_OK);

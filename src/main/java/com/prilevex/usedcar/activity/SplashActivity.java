@@ -8,6 +8,7 @@ import com.alibaba.wukong.auth.ALoginParam;
 import com.android.volley.VolleyError;
 import com.prilevex.usedcar.R;
 import com.prilevex.usedcar.app.UsedCarApplication;
+import com.prilevex.usedcar.bean.AppConstances;
 import com.prilevex.usedcar.bean.Areas;
 import com.prilevex.usedcar.bean.BookAreas;
 import com.prilevex.usedcar.bean.Insurances;
@@ -90,7 +91,7 @@ public class SplashActivity extends Activity {
 
                                 gotoMainActivity();
                                 // Registers the uid under the alias type "car_user".
-                                ActivityUtil.addUserAlias(SplashActivity.this, uid, "car_user");
+                                ActivityUtil.addUserAlias(SplashActivity.this, uid, ActivityUtil.APP_USER_ALIAS);
                             } else {
                                 gotoLoginActivity();
                             }
@@ -116,7 +117,7 @@ public class SplashActivity extends Activity {
     private void gotoMainActivity(){
         // If first_run is absent it counts as true, so a fresh install sees the intro. The extra
         // tells IntroActivity the user is already logged in.
-        if(UsedCarApplication.getPreferences().getBoolean("first_run", true)) {
+        if(UsedCarApplication.getPreferences().getBoolean(AppConstances.FIRST_RUN, true)) {
             Intent intent = new Intent(this, IntroActivity.class);
             intent.putExtra("login", true);
             startActivity(intent);

@@ -528,9 +528,8 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled camera or picker leaves the current photo
-        // untouched.
-        if ((requestCode == SELECT_PHOTO || requestCode == TAKE_PHOTO) && -1 == resultCode) {
+        // A cancelled camera or picker leaves the current photo untouched.
+        if ((requestCode == SELECT_PHOTO || requestCode == TAKE_PHOTO) && Activity.RESULT_OK == resultCode) {
             // The old bitmap is detached from the ImageView before recycling, so the view never
             // draws a recycled bitmap.
             Bitmap oldBitmap = image;
@@ -565,7 +564,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
             }
         } else if (requestCode == EDIT_PHOTO) {
             // The editor reports RESULT_OK after writing to the path it was given.
-            if (-1 == resultCode) {//返回到当前界面
+            if (Activity.RESULT_OK == resultCode) {//返回到当前界面
                 if (saveFile != null) {
                     loadPreviewPhoto(saveFile);
                     if (mBytes >= 5) {
