@@ -25,40 +25,40 @@ public class ActivityUtil {
     public static final String APP_USER_ALIAS = "car_user";
 
     public static void gotoMainActivity(Activity from) {
-        Intent t = new Intent(from, NavigationActivity.class);
-        from.startActivity(t);
+        Intent intent = new Intent(from, NavigationActivity.class);
+        from.startActivity(intent);
     }
 
     public static void gotoLoginActivity(Activity from) {
-        Intent t = new Intent(from, LoginActivity.class);
-        from.startActivity(t);
+        Intent intent = new Intent(from, LoginActivity.class);
+        from.startActivity(intent);
     }
 
     public static void gotoRegisterActivity(Activity from) {
-        Intent t = new Intent(from, RegisterActivity.class);
+        Intent intent = new Intent(from, RegisterActivity.class);
         // Started for a result with REGISTER_REQUEST, so the caller's onActivityResult has to
         // check for request code 10.
-        from.startActivityForResult(t, REGISTER_REQUEST);
+        from.startActivityForResult(intent, REGISTER_REQUEST);
     }
 
     public static void gotoForgetActivity(Activity from) {
-        Intent t = new Intent(from, ForgetPasswordActivity.class);
-        from.startActivity(t);
+        Intent intent = new Intent(from, ForgetPasswordActivity.class);
+        from.startActivity(intent);
     }
 
     public static void gotoMyDataActivity(Activity from) {
-        Intent t = new Intent(from, MyDataActivity.class);
-        from.startActivity(t);
+        Intent intent = new Intent(from, MyDataActivity.class);
+        from.startActivity(intent);
     }
 
     public static void gotoSettingActivity(Activity from) {
-        Intent t = new Intent(from, SettingActivity.class);
-        from.startActivity(t);
+        Intent intent = new Intent(from, SettingActivity.class);
+        from.startActivity(intent);
     }
 
     public static void gotoSearchActivity(Activity from) {
-        Intent t = new Intent(from, SearchActivityV3.class);
-        from.startActivity(t);
+        Intent intent = new Intent(from, SearchActivityV3.class);
+        from.startActivity(intent);
 
     }
 

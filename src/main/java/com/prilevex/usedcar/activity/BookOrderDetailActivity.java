@@ -46,20 +46,20 @@ public class BookOrderDetailActivity extends UmengBaseActivity {
             createTime.setText(book.getCreateTime());
             mobileText.setText(book.getContactMobile());
             addressText.setText(book.getAddress());
-            StringBuilder d = new StringBuilder();
+            StringBuilder detail = new StringBuilder();
             // A value of 0 in point or doBySelf picks the first phrase. Any other value picks the
             // second.
             if(book.getPoint() == 0){
-                d.append("师傅上门检查,");
+                detail.append("师傅上门检查,");
             }else{
-                d.append("送到师傅地点,");
+                detail.append("送到师傅地点,");
             }
             if(book.getDoBySelf()== 0){
-                d.append("本人不到现场");
+                detail.append("本人不到现场");
             }else{
-                d.append("本人亲自到场");
+                detail.append("本人亲自到场");
             }
-            detailText.setText(d.toString());
+            detailText.setText(detail.toString());
             remarkText.setText(book.getRemark());
         }
 

@@ -47,7 +47,7 @@ public class BookOrderListActivity extends UmengBaseActivity implements
      */
     private int page = 1;
     /**
-     * Set by gotoPay and cleared once that order is marked paid.
+     * Set by onOrderClick and cleared once that order is marked paid.
      */
     private String payOrderId = null;
     /**
@@ -130,37 +130,37 @@ public class BookOrderListActivity extends UmengBaseActivity implements
                         }
                         BookOrderListActivity.this.page++;
                         for (int i = 0; i < arrayData.length(); i++) {
-                            JSONObject car = arrayData.getJSONObject(i);
-                            BookOrder b = new BookOrder();
-                            b.setOrderId(car.getString("orderId"));
+                            JSONObject object = arrayData.getJSONObject(i);
+                            BookOrder order = new BookOrder();
+                            order.setOrderId(object.getString("orderId"));
                             // createTime and lastUpdate arrive as epoch milliseconds.
-                            Long time = car.getLong("createTime");
-                            b.setCreateTime(format.format(new Date(time.longValue())));
-                            time = car.getLong("lastUpdate");
-                            b.setLastUpdate(format.format(new Date(time.longValue())));
-                            b.setManufacturer(car.getString("brand"));
-                            b.setArea(car.getString("area"));
-                            b.setPrice(car.getInt("price"));
-                            b.setPoint(car.getInt("point"));
-                            b.setDoBySelf(car.getInt("doBySelf"));
-                            b.setContactMobile(car.getString("mobile"));
-                            b.setAddress(car.getString("address"));
-                            b.setRemark(car.getString("remark"));
-                            int status = car.getInt("status");
-                            b.setStatus(status);
+                            Long time = object.getLong("createTime");
+                            order.setCreateTime(format.format(new Date(time.longValue())));
+                            time = object.getLong("lastUpdate");
+                            order.setLastUpdate(format.format(new Date(time.longValue())));
+                            order.setManufacturer(object.getString("brand"));
+                            order.setArea(object.getString("area"));
+                            order.setPrice(object.getInt("price"));
+                            order.setPoint(object.getInt("point"));
+                            order.setDoBySelf(object.getInt("doBySelf"));
+                            order.setContactMobile(object.getString("mobile"));
+                            order.setAddress(object.getString("address"));
+                            order.setRemark(object.getString("remark"));
+                            int status = object.getInt("status");
+                            order.setStatus(status);
                             // Statuses 0 to 3 get fixed labels, and any other value leaves
                             // statusText unset. onActivityResult relies on status 1 having this
                             // same label.
                             if(status ==0){
-                                b.setStatusText("去付款");
+                                order.setStatusText("去付款");
                             }else if(status ==1){
-                                b.setStatusText("已付款\n待处理");
+                                order.setStatusText("已付款\n待处理");
                             }else if(status == 2){
-                                b.setStatusText("已完成");
+                                order.setStatusText("已完成");
                             }else if(status == 3){
-                                b.setStatusText("重新拍照");
+                                order.setStatusText("重新拍照");
                             }
-                            orderList.add(b);
+                            orderList.add(order);
                         }
                         listadapter.setItems(orderList);
                     } else {
@@ -227,7 +227,7 @@ public class BookOrderListActivity extends UmengBaseActivity implements
     }
 
     @Override
-    public void gotoPay(String orderId) {
+    public void onOrderClick(String orderId) {
        // This only remembers the id. It does not start payment.
        payOrderId = orderId;
     }

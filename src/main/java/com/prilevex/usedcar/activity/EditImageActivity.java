@@ -58,11 +58,11 @@ public class EditImageActivity extends ActionBarActivity implements PaintDialog.
         Bundle bundle = intent.getExtras();
         // "image" may be a File or a content Uri. Null or any other type leaves the view empty.
         // "path" is where save writes.
-        Object obj = bundle.get("image");
+        Object image = bundle.get("image");
         path = bundle.getString("path");
-        if(obj != null){
-            if(obj instanceof File){
-                final File file = (File)obj;
+        if(image != null){
+            if(image instanceof File){
+                final File file = (File)image;
                 // The bitmap is set 1000 ms later on the main looper, not during onCreate. A File
                 // is decoded as RGB_565, which uses 2 bytes per pixel and has no alpha.
                 mainHandler.postDelayed(new Runnable() {
@@ -71,8 +71,8 @@ public class EditImageActivity extends ActionBarActivity implements PaintDialog.
                         editImageView.setBitmap(BitmapUtil.loadBitmap(file, Bitmap.Config.RGB_565));
                     }
                 },1000);
-            }else if(obj instanceof Uri){
-                final Uri uri = (Uri)obj;
+            }else if(image instanceof Uri){
+                final Uri uri = (Uri)image;
                 try {
                     // The stream is opened now but read only when the delayed task runs. If
                     // opening fails, the view stays empty.

@@ -96,9 +96,9 @@ public class InsuranceOrderDetailActivity extends UmengBaseActivity {
                 // to show them.
                 List<PhotoItem> items = adapter.getItems();
                 for (String url : urls) {
-                    PhotoItem it = new PhotoItem();
-                    it.setRemotePath(url);
-                    items.add(it);
+                    PhotoItem photoItem = new PhotoItem();
+                    photoItem.setRemotePath(url);
+                    items.add(photoItem);
                 }
                 viewSwitcher.setDisplayedChild(0);
                 adapter.notifyDataSetChanged();

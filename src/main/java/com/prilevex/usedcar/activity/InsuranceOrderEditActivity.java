@@ -74,7 +74,7 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
     /**
      * Size of the last previewed file in megabytes, e.g. 5,242,880 bytes gives 5.0.
      */
-    private float mBytes;
+    private float photoSizeMb;
     private Uri selectPhoto;
     /**
      * Stays null until an edit has been started, and submitData refuses to upload until the editor
@@ -295,7 +295,7 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
             // what gets previewed and later uploaded.
             loadPreviewPhoto(uploadFile);
             // 照片大小超过5MB，提示风险
-            if (mBytes >= 5) {
+            if (photoSizeMb >= 5) {
                 Toast.makeText(InsuranceOrderEditActivity.this,
                         "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。",
                         Toast.LENGTH_LONG).show();
@@ -327,7 +327,7 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
     private void loadPreviewPhoto(File file) {
         // RGB_565 uses 2 bytes per pixel instead of 4, halving preview memory.
         image = BitmapUtil.loadBitmap(file, Bitmap.Config.RGB_565);
-        mBytes = file.length() / 1024f / 1024f;
+        photoSizeMb = file.length() / 1024f / 1024f;
         previewPhoto.setImageBitmap(image);
     }
 

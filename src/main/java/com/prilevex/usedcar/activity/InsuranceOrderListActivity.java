@@ -206,7 +206,7 @@ public class InsuranceOrderListActivity extends UmengBaseActivity implements Ins
                 if ("pay_successed".equals(result)) {
                     // 需要告诉用户支付成功
                     ActivityUtil.showPaySuccessTips(InsuranceOrderListActivity.this);
-                    // payOrderId is set through gotoPay and cleared once its order is updated, so
+                    // payOrderId is set through onOrderClick and cleared once its order is updated, so
                     // a later result cannot change that order again.
                     if (payOrderId != null) {
                         List<InsuranceOrder> orderList = listadapter.getItems();
@@ -246,7 +246,7 @@ public class InsuranceOrderListActivity extends UmengBaseActivity implements Ins
     }
 
     @Override
-    public void gotoPay(String orderId) {
+    public void onOrderClick(String orderId) {
         this.payOrderId = orderId;
     }
 }

@@ -66,7 +66,7 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
     /**
      * Size of the last previewed file in megabytes, set by loadPreviewPhoto.
      */
-    private float mBytes;
+    private float photoSizeMb;
     private Random random;
     private Bitmap image;
     /**
@@ -145,10 +145,10 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
         int popWidth = size.width();
         int popHeight = (int) DimensionUtil.dpToPx(this, 200f);
         if (popupWindow == null) {
-            View window = getLayoutInflater().inflate(R.layout.photo_choice, null);
+            View popupWindowView = getLayoutInflater().inflate(R.layout.photo_choice, null);
 
-            popupWindow = new PopupWindow(window, popWidth, popHeight, true);
-            View cancel = window.findViewById(R.id.cancel);
+            popupWindow = new PopupWindow(popupWindowView, popWidth, popHeight, true);
+            View cancel = popupWindowView.findViewById(R.id.cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -156,7 +156,7 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
                 }
             });
 
-            View takePhoto = window.findViewById(R.id.take_photo);
+            View takePhoto = popupWindowView.findViewById(R.id.take_photo);
             takePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -181,8 +181,8 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
                 }
             });
 
-            View selectPhoto = window.findViewById(R.id.select_photo);
-            selectPhoto.setOnClickListener(new View.OnClickListener() {
+            View selectPhotoBtn = popupWindowView.findViewById(R.id.select_photo);
+            selectPhotoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -320,8 +320,8 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
         } else if (requestCode == EDIT_PHOTO && Activity.RESULT_OK == resultCode) {
             loadPreviewPhoto(uploadFile);
 
-            // The threshold is in megabytes, matching the unit of mBytes.
-            if (mBytes >= 5) {
+            // The threshold is in megabytes, matching the unit of photoSizeMb.
+            if (photoSizeMb >= 5) {
                 Toast.makeText(this, "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
             }
         }
@@ -357,7 +357,7 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
         // RGB_565 uses 2 bytes per pixel instead of 4, halving preview memory.
         image = BitmapUtil.loadBitmap(file, Bitmap.Config.RGB_565);
         // Bytes to MB: 2,621,440 / 1,048,576 = 2.5.
-        mBytes = file.length() / (1024 * 1024f);
+        photoSizeMb = file.length() / (1024 * 1024f);
         previewImage.setImageBitmap(image);
     }
 

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class MaintenanceOrderListActivity extends UmengBaseActivity implements OrderListAdapter.ClickListener{
     
 	/**
-	 * Request code for retaking a VIN photo. A RESULT_OK return marks the order saved by gotoPay
+	 * Request code for retaking a VIN photo. A RESULT_OK return marks the order saved by onOrderClick
 	 * as status 1 in the list.
 	 */
 	public static int RETAKE_VIN_PHOTO = 1000;
@@ -66,7 +66,7 @@ public class MaintenanceOrderListActivity extends UmengBaseActivity implements O
 	private int page = 1;
 	
 	/**
-	 * Id of the order whose payment or photo retake is under way. It is set by gotoPay and cleared
+	 * Id of the order whose payment or photo retake is under way. It is set by onOrderClick and cleared
 	 * when the matching row is updated.
 	 */
 	private String payOrderId = null;
@@ -272,7 +272,7 @@ public class MaintenanceOrderListActivity extends UmengBaseActivity implements O
     }
 	
 	@Override
-    public void gotoPay(String orderId) {
+    public void onOrderClick(String orderId) {
         payOrderId = orderId;
     }
 }

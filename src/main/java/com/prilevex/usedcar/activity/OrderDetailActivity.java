@@ -127,10 +127,9 @@ public class OrderDetailActivity extends UmengBaseActivity {
 				viewSwitcher.setDisplayedChild(0);
 				List<PhotoItem> dataList = adapter.getItems();
 				for (String url : urls) {
-					// This local shadows the order field only inside the loop.
-					PhotoItem item = new PhotoItem();
-					item.setRemotePath(url);
-					dataList.add(item);
+					PhotoItem photoItem = new PhotoItem();
+					photoItem.setRemotePath(url);
+					dataList.add(photoItem);
 				}
 				viewSwitcher.setDisplayedChild(0);
 				adapter.notifyDataSetChanged();

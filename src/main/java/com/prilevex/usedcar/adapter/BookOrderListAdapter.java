@@ -82,7 +82,7 @@ public class BookOrderListAdapter extends BaseAdapter {
                         ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice() + "", "鉴车订单", "https://pay.example:8080/service/web/pay/genpayorder");
                     }
                     if (listener != null) {
-                        listener.gotoPay(clickItem.getOrderId());
+                        listener.onOrderClick(clickItem.getOrderId());
                     }
                 }
             });
@@ -125,6 +125,6 @@ public class BookOrderListAdapter extends BaseAdapter {
     }
 
     public interface ClickListener {
-        void gotoPay(String orderId);
+        void onOrderClick(String orderId);
     }
 }

@@ -88,7 +88,7 @@ public class InsuranceOrderListAdapter extends BaseAdapter {
                         ActivityUtil.gotoPayActivityInActitivty(activity, clickItem.getOrderId(), clickItem.getPrice() + "", "历年出险查询", "https://pay.example:8080/service/web/pay/genpayorder");
                     }
                     if (listener != null) {
-                        listener.gotoPay(clickItem.getOrderId());
+                        listener.onOrderClick(clickItem.getOrderId());
                     }
                 }
             });
@@ -131,6 +131,6 @@ public class InsuranceOrderListAdapter extends BaseAdapter {
     }
 
     public interface ClickListener {
-        void gotoPay(String orderId);
+        void onOrderClick(String orderId);
     }
 }

@@ -31,7 +31,7 @@ public class ChineseSpelling {
 	/**
 	 * 全拼: the pinyin of each Chinese character, e.g. "宝马" gives "baoma".
 	 */
-	public String getSelling(String text) {
+	public String getSpelling(String text) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
@@ -48,7 +48,7 @@ public class ChineseSpelling {
 	/**
 	 * 首字母: the first letter of each Chinese character's pinyin, e.g. "宝马" gives "bm".
 	 */
-	public String getFirstSelling(String text) {
+	public String getFirstSpelling(String text) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);

@@ -15,22 +15,22 @@ public class PinYinUtil {
 			content = content.trim();
 			search = search.trim();
 			ChineseSpelling finder = ChineseSpelling.getInstance();
-			String pingyin = finder.getSelling(content);
-			String searchPingyin = finder.getSelling(search);
+			String pingyin = finder.getSpelling(content);
+			String searchPingyin = finder.getSpelling(search);
 			// Short searches are also matched against the initials of the content
 			if (search.length() < 6) {
-				String first = finder.getFirstSelling(content);
+				String first = finder.getFirstSpelling(content);
 				// Pattern.quote makes every character of the search literal, and case is ignored.
-				// Searches of 6 or more characters are matched only against getSelling of the
+				// Searches of 6 or more characters are matched only against getSpelling of the
 				// content.
 				Pattern pattern = Pattern.compile(Pattern.quote(searchPingyin), Pattern.CASE_INSENSITIVE);
 				Matcher matcher = pattern.matcher(first);
 				found = matcher.find();
 			}
 			if (!found) {
-				Pattern pattern2 = Pattern.compile(Pattern.quote(searchPingyin), Pattern.CASE_INSENSITIVE);
-				Matcher matcher2 = pattern2.matcher(pingyin);
-				found = matcher2.find();
+				Pattern pattern = Pattern.compile(Pattern.quote(searchPingyin), Pattern.CASE_INSENSITIVE);
+				Matcher matcher = pattern.matcher(pingyin);
+				found = matcher.find();
 			}
 		}
 		return found;

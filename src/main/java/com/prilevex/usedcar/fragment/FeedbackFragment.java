@@ -47,12 +47,12 @@ public class FeedbackFragment extends UmengFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View meView = inflater.inflate(R.layout.fragment_feedback, null);
-        ButterKnife.inject(this, meView);
+        View feedbackView = inflater.inflate(R.layout.fragment_feedback, null);
+        ButterKnife.inject(this, feedbackView);
 
         agent = new FeedbackAgent(getActivity());
         sessionId = getArguments().getString("sessionId");
-        return meView;
+        return feedbackView;
     }
 
     @OnClick(R.id.submit_btn)

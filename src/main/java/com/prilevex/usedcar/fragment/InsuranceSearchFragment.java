@@ -74,7 +74,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 	private PopupWindow popupWindow;
 	private Uri selectPhoto;
 
-	private float mBytes;
+	private float photoSizeMb;
 
 
 	@Override
@@ -102,14 +102,13 @@ public class InsuranceSearchFragment extends UmengFragment implements
 	
 	@Override
 	public void onSelectDone(NameValues item) {
-		String serialName = item.getName();
 		priceText.setText(item.getPrice());
 	}
 
 	@OnClick(R.id.driver_photo)
 	void photoChoice() {
-		Rect point = DimensionUtil.getSreenSize(getActivity());
-		int popWidth = point.width();
+		Rect screenSize = DimensionUtil.getSreenSize(getActivity());
+		int popWidth = screenSize.width();
 		int popHeight = (int) DimensionUtil.dpToPx(getActivity(), 200);
 
 		// The popup is built once and reused. The listeners below read the popupWindow field, so
@@ -169,7 +168,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 		// The y offset puts the popup at the bottom of the screen. For example, a 1920 px screen
 		// and 200 dp at 3x density (600 px) give y = 1320.
 		popupWindow.showAtLocation(previewPhoto.getRootView(), Gravity.LEFT
-				| Gravity.TOP, 0, point.height() - popHeight);
+				| Gravity.TOP, 0, screenSize.height() - popHeight);
 	}
 
 	@OnClick(R.id.submit_btn)
@@ -204,7 +203,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 			}
 
 			@Override
-			public void onSuccess(JSONObject row) {
+			public void onSuccess(JSONObject response) {
 				if (!isAdded()) {
 					return;
 				}
@@ -212,9 +211,9 @@ public class InsuranceSearchFragment extends UmengFragment implements
 				// falls through to the generic error below.
 				boolean success = false;
 				try {
-					success = row.getBoolean("result");
+					success = response.getBoolean("result");
 					if (success) {
-						JSONObject data = row.getJSONObject("data");
+						JSONObject data = response.getJSONObject("data");
 						String token = data.getString("token");
 						String fileName = data.getString("fileName");
 						String uid = data.getString("uid");
@@ -362,8 +361,8 @@ public class InsuranceSearchFragment extends UmengFragment implements
 			}
 		} else if (requestCode == EDIT_PHOTO && Activity.RESULT_OK == resultCode) {
 			loadPreviewPhoto(saveFile);
-			// mBytes is in megabytes, so 5.0 means 5 MB.
-			if(mBytes>=5.0)
+			// photoSizeMb is in megabytes, so 5.0 means 5 MB.
+			if(photoSizeMb>=5.0)
 			{
 				Toast.makeText(getActivity(), "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
 			}
@@ -392,7 +391,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 	private void loadPreviewPhoto(File file) {
 		image = BitmapUtil.loadBitmap(file, Config.RGB_565);
 		// This converts bytes to megabytes: 5,242,880 bytes gives 5.0.
-		mBytes = file.length() / (1024.0f * 1024.0f);
+		photoSizeMb = file.length() / (1024.0f * 1024.0f);
 		previewPhoto.setImageBitmap(image);
 	}
 
@@ -402,7 +401,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 					.openInputStream(file);
 			// available() gives the bytes readable without blocking, and that count is taken as
 			// the size.
-			mBytes = in.available() / ((1024.0f * 1024.0f));
+			photoSizeMb = in.available() / ((1024.0f * 1024.0f));
 			image = BitmapUtil.loadBitmap(in, Config.RGB_565);
 			previewPhoto.setImageBitmap(image);
 		} catch (Exception e) {

@@ -104,7 +104,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
      * Size in MB of the last loaded preview file. It picks the upload branch: up to 0.5 sent as
      * is, up to 1 scaled by 0.9, above that capped at 1024 px.
      */
-    private float mBytes;
+    private float photoSizeMb;
 
     private Random random;
 
@@ -297,7 +297,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                 final File uploadFile = saveFile;
 
                                 // 上传到七牛：小于0.5MB直接上传文件，否则压缩后上传
-                                if (mBytes <= 0.5) {
+                                if (photoSizeMb <= 0.5) {
                                     HttpClient.uploadQnFile(token, vinSuffix, manufacturer, uid, engine, uploadFile, fileName, new HttpCallback() {
                                         @Override
                                         public void onSuccess(JSONObject response) {
@@ -334,7 +334,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                                     // Between 0.5 and 1 MB: each side is scaled to 90% and saved
                                     // as JPEG at quality 90. For example, 3000x4000 becomes
                                     // 2700x3600.
-                                    if (mBytes <= 1) {
+                                    if (photoSizeMb <= 1) {
                                         Bitmap bitmap = BitmapUtil.imageScale(image, (int) (image.getWidth() * 0.9), (int) (image.getHeight() * 0.9));
                                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
@@ -567,7 +567,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
             if (Activity.RESULT_OK == resultCode) {//返回到当前界面
                 if (saveFile != null) {
                     loadPreviewPhoto(saveFile);
-                    if (mBytes >= 5) {
+                    if (photoSizeMb >= 5) {
                         Toast.makeText(getActivity(), "照片大小超过5MB服务器无法处理，请重新拍照或选取照片。", Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -616,7 +616,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
         // a 3000x4000 image takes 24 MB instead of 48 MB.
         image = BitmapUtil.loadBitmap(file, Bitmap.Config.RGB_565);
         // File length in MB. For example, 786432 bytes gives 0.75.
-        mBytes = file.length() / (1024f * 1024f);
+        photoSizeMb = file.length() / (1024f * 1024f);
         previewPhoto.setImageBitmap(image);
     }
 
@@ -630,7 +630,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
             InputStream in = getActivity().getContentResolver().openInputStream(file);
 
             // Read before decoding, because decoding consumes the stream.
-            mBytes = in.available() / (1024f * 1024f);
+            photoSizeMb = in.available() / (1024f * 1024f);
             image = BitmapUtil.loadBitmap(in, Bitmap.Config.RGB_565);
             previewPhoto.setImageBitmap(image);
         } catch (Exception ex) {

@@ -184,19 +184,19 @@ public class LogManager implements CommandHandler.Command {
                         date.get(Calendar.HOUR_OF_DAY) != calendar.get(Calendar.HOUR_OF_DAY);
             }
             // A final copy is needed for capture by the anonymous listener.
-            final boolean _delete = delete;
+            final boolean deleteOnSuccess = delete;
             StringBuilder sb = new StringBuilder("upload files:");
-            for (final FileLogger _logger : fileLoggers) {
-                if (uploadForce || _logger.shouldUpload()) {
-                    final File file = _logger.getLogFile(hour);
+            for (final FileLogger fileLogger : fileLoggers) {
+                if (uploadForce || fileLogger.shouldUpload()) {
+                    final File file = fileLogger.getLogFile(hour);
                     if (file != null && file.exists()) {
-                        LogUploader.UploadListener cb = new LogUploader.UploadListener() {
+                        LogUploader.UploadListener listener = new LogUploader.UploadListener() {
 
                             @Override
                             public void onSuccess() {
                                 logger.info("[Log] upload log success and delete %s %s",
-                                        _delete || deleteForce,file.getName());
-                                if (_delete || deleteForce) {
+                                        deleteOnSuccess || deleteForce,file.getName());
+                                if (deleteOnSuccess || deleteForce) {
                                     file.delete();
                                 }
                             }
@@ -213,10 +213,10 @@ public class LogManager implements CommandHandler.Command {
                         // attempted files, not successful ones.
                         sb.append(file.getName()).append(";");
                         // Loggers of type "stat" go through the separate stat upload.
-                        if ("stat".equals(_logger.getType()))
-                            LogUploader.uploadStat(file, uploadForce, cb);
+                        if ("stat".equals(fileLogger.getType()))
+                            LogUploader.uploadStat(file, uploadForce, listener);
                         else
-                            LogUploader.upload(file, uploadForce, cb);
+                            LogUploader.upload(file, uploadForce, listener);
                     }
                 }
             }
@@ -241,11 +241,11 @@ public class LogManager implements CommandHandler.Command {
             } else if (param.startsWith("upload")){
                 // startsWith also matches words like "uploadX". Only the second space-separated
                 // token is used; further tokens are ignored.
-                String[] v = param.split(" ");
-                if (v.length == 1) {
+                String[] words = param.split(" ");
+                if (words.length == 1) {
                     ioExecutor.execute(new UploadTask(null, false, callback, true));
                 } else {
-                    Date date = dateFormat.parse(v[1]);
+                    Date date = dateFormat.parse(words[1]);
                     ioExecutor.execute(new UploadTask(date, false, callback, true));
                 }
             } else {

@@ -68,15 +68,15 @@ public class HurlWithCookieStatck extends HurlStack{
 		for (Header h : headers) {
 			// Only the name=value part before the first ';' is kept. For example, "a=1; Path=/"
 			// becomes "a=1".
-			String[] v = h.getValue().split(";");
-			cookieBuilder.append(v[0]).append(";");
+			String[] parts = h.getValue().split(";");
+			cookieBuilder.append(parts[0]).append(";");
 		}
 		if (cookieBuilder.length() > 0) {
 			// Stored cookies this response does not set again are kept after its own, e.g. "a=3;b=2"
 			// from "a=1;b=2" and a response setting "a=3", after dropping the trailing ';'.
-			for (String c : cookies.split(";")) {
-				if (c.length() > 0 && (";" + cookieBuilder).indexOf(";" + c.split("=")[0] + "=") < 0) {
-					cookieBuilder.append(c).append(";");
+			for (String cookie : cookies.split(";")) {
+				if (cookie.length() > 0 && (";" + cookieBuilder).indexOf(";" + cookie.split("=")[0] + "=") < 0) {
+					cookieBuilder.append(cookie).append(";");
 				}
 			}
 			cookies = cookieBuilder.substring(0, cookieBuilder.length() - 1);
