@@ -77,8 +77,7 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
         String code = codeText.getText().toString();
         // The checks run in order and stop at the first failure, each with its own toast: mobile
         // number, code empty, code not six digits, password empty, password under six characters.
-        boolean flag = checkMobile(account);
-        if (flag) {
+        if (checkMobile(account)) {
             if (code.length() == 0) {
                 Toast.makeText(this, getString(R.string.validcode_empty_error),
                         Toast.LENGTH_SHORT).show();
@@ -163,10 +162,9 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
 
     @OnClick(R.id.get_code)
     void doGetCode() {
-        boolean flag = getCode.isEnabled();
         // Taps are ignored while a request is pending (button disabled) or a countdown runs
         // (leftTimes not -1).
-        if (flag && leftTimes == -1) {
+        if (getCode.isEnabled() && leftTimes == -1) {
             String account = accountText.getText().toString();
             account = (account == null ? "" : account.trim());
             if (checkMobile(account)) {
@@ -181,8 +179,7 @@ public class ForgetPasswordActivity extends UmengBaseActivity {
                     timer = null;
                 }
                 getCode.setText(getString(R.string.code_sending));
-                final String currentMobile = account;
-                HttpClient.sendValidCode(currentMobile, "2", new HttpCallback() {
+                HttpClient.sendValidCode(account, "2", new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         if (isFinishing()) {

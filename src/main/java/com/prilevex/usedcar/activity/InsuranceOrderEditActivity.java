@@ -265,8 +265,7 @@ public class InsuranceOrderEditActivity extends UmengBaseActivity {
     private String genFileName() {
         // The name is "vin_" followed by epoch millis, a random 0..999 suffix and ".jpg". The
         // suffix keeps two names made in the same millisecond apart.
-        String fileName = "vin_" + System.currentTimeMillis() + random.nextInt(1000) + ".jpg";
-        return fileName;
+        return "vin_" + System.currentTimeMillis() + random.nextInt(1000) + ".jpg";
     }
 
     @Override

@@ -291,8 +291,7 @@ public class MaintenanceOrderEditActivity extends UmengBaseActivity {
     private String genFileName() {
         // The millisecond time and a random 0-999 are concatenated with no separator: "vin_" +
         // 1234567890123 + 42 gives "vin_123456789012342.jpg".
-        String fileName = "vin_" + System.currentTimeMillis() + random.nextInt(1000) + ".jpg";
-        return fileName;
+        return "vin_" + System.currentTimeMillis() + random.nextInt(1000) + ".jpg";
     }
 
     @Override

@@ -172,8 +172,6 @@ public class ModifyMobileActivity extends UmengBaseActivity {
 
         getCode.setText(getString(R.string.code_sending));
         
-        final String currentMobile = mobile;
-        
         HttpCallback callback = new HttpCallback() {
             
             @Override
@@ -248,7 +246,7 @@ public class ModifyMobileActivity extends UmengBaseActivity {
             }
         };
         
-        HttpClient.sendValidCode(currentMobile, "3", callback);
+        HttpClient.sendValidCode(mobile, "3", callback);
     }
     
     private boolean checkMobile(String account) {

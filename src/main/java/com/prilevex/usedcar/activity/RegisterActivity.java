@@ -85,8 +85,7 @@ public class RegisterActivity extends UmengBaseActivity {
                 Toast.makeText(this, getString(R.string.password_length_error), Toast.LENGTH_SHORT).show();
             } else {
                 InputUtil.softInputHideWithEText(this, passwordText);
-                PushAgent mPushAgent = PushAgent.getInstance(this);
-                HttpClient.register(account, password, mPushAgent.getRegistrationId(), code, new HttpCallback() {
+                HttpClient.register(account, password, PushAgent.getInstance(this).getRegistrationId(), code, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         boolean result = false;
@@ -174,8 +173,7 @@ public class RegisterActivity extends UmengBaseActivity {
                     timer = null;
                 }
                 getCode.setText(getString(R.string.code_sending));
-                final String currentMobile = mobile;
-                HttpClient.sendValidCode(currentMobile, "1", new HttpCallback() {
+                HttpClient.sendValidCode(mobile, "1", new HttpCallback() {
 
                     @Override
                     public void onSuccess(JSONObject response) {

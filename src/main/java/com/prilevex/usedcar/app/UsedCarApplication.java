@@ -33,8 +33,7 @@ public class UsedCarApplication extends Application {
 	private void initWukongIM(){
 		IMEngine.setUserAvailable(false);
 		IMEngine.launch(this);
-		AuthService authService = IMEngine.getIMService(AuthService.class);
-		authService.latestAuthInfo();
+		IMEngine.getIMService(AuthService.class).latestAuthInfo();
 	}
 	
 	public static Application getInstance(){

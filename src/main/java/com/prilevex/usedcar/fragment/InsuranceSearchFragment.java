@@ -409,8 +409,7 @@ public class InsuranceSearchFragment extends UmengFragment implements
 	}
 
 	private String genFileName() {
-		String fileName = "driver_" + System.currentTimeMillis()
+		return "driver_" + System.currentTimeMillis()
 				+ random.nextInt(1000) + ".jpg";
-		return fileName;
 	}
 }

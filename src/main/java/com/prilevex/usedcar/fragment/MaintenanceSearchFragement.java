@@ -186,7 +186,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
             View popupWindowView = getActivity().getLayoutInflater().inflate(R.layout.photo_choice, null);
             popupWindow = new PopupWindow(popupWindowView, popWidth, popHeight, true);
 
-            View cancelBtn = (View) popupWindowView.findViewById(R.id.cancel);
+            View cancelBtn = popupWindowView.findViewById(R.id.cancel);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -195,7 +195,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                 }
             });
 
-            View takePhotoBtn = (View) popupWindowView.findViewById(R.id.take_photo);
+            View takePhotoBtn = popupWindowView.findViewById(R.id.take_photo);
             takePhotoBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -219,7 +219,7 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
                 }
             });
 
-            View selectPhotoBtn = (View) popupWindowView.findViewById(R.id.select_photo);
+            View selectPhotoBtn = popupWindowView.findViewById(R.id.select_photo);
             selectPhotoBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -646,7 +646,6 @@ public class MaintenanceSearchFragement extends UmengFragment implements Manufac
     private String genFileName() {
         // Milliseconds and a 0–999 random number are joined with no separator or padding. For
         // example, 123456789 and 42 give vin_12345678942.jpg.
-        String fileName = "vin_" + (System.currentTimeMillis()) + random.nextInt(1000) + ".jpg";
-        return fileName;
+        return "vin_" + (System.currentTimeMillis()) + random.nextInt(1000) + ".jpg";
     }
 }

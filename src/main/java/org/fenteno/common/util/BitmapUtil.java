@@ -15,8 +15,7 @@ public class BitmapUtil {
 	 * 加载bitmap
 	 */
 	public static Bitmap loadBitmap(String bitmapFilepath) {
-		File file = new File(bitmapFilepath);
-		return loadBitmap(file);
+		return loadBitmap(new File(bitmapFilepath));
 	}
 
 	/**
@@ -117,8 +116,7 @@ public class BitmapUtil {
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// The true flag turns on filtering for smoother scaling.
-		Bitmap bitmapNew = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmapOrg, 0, 0, width, height,
 				matrix, true);
-		return bitmapNew;
 	}
 }

@@ -12,8 +12,7 @@ public class DimensionUtil {
 	public static float dpToPx(Context context, float dp) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// For example, at density 2.0, 16 dp gives 32 px.
-		float px = dp * dm.density;
-		return px;
+		return dp * dm.density;
 	}
 
 	/**
@@ -22,8 +21,7 @@ public class DimensionUtil {
 	public static float pxToDp(Context context, int px) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// The result is a float and is not rounded, e.g. 25 px at density 2.0 gives 12.5 dp.
-		float dp = px / dm.density;
-		return dp;
+		return px / dm.density;
 	}
 
 	/**
@@ -35,8 +33,7 @@ public class DimensionUtil {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		Rect rect = new Rect(0, 0, width, height);
-		return rect;
+		return new Rect(0, 0, width, height);
 	}
 
 }
