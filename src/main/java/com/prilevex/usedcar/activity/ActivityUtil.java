@@ -68,9 +68,9 @@ public class ActivityUtil {
         if (alias != null) {
             alias = alias.trim();
             if (alias.length() > 0) {
-                PushAgent mPushAgent = PushAgent.getInstance(context);
+                PushAgent pushAgent = PushAgent.getInstance(context);
                 try {
-                    mPushAgent.addAlias(alias, aliasType);
+                    pushAgent.addAlias(alias, aliasType);
                 } catch (Exception e) {
                 }
             }

@@ -34,20 +34,20 @@ public class SplashActivity extends Activity {
         PayChannel.init();
         Insurances.init();
         BookAreas.init();
-        final PushAgent mPushAgent = PushAgent.getInstance(this);
+        final PushAgent pushAgent = PushAgent.getInstance(this);
 
         // 5 * 60 * 1000 = 300000 ms, so returning within five minutes continues the same session.
         MobclickAgent.setSessionContinueMillis(5 * 60 * 1000);
         MobclickAgent.updateOnlineConfig(this);
         //开启推送
-        mPushAgent.enable();
-        mPushAgent.onAppStart();
+        pushAgent.enable();
+        pushAgent.onAppStart();
 
 
         // Runs off the UI thread because the polling below sleeps.
         new Thread() {
             public void run() {
-                String deviceId = mPushAgent.getRegistrationId();
+                String deviceId = pushAgent.getRegistrationId();
                 int times = 0;
                 // Registration may not be ready at start. This allows at most 3 retries 1.5 s
                 // apart, about 4.5 s in total, before giving up and going to login.
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
                     try {
                         Thread.sleep(1500);
                     } catch (InterruptedException e) {}
-                    deviceId = mPushAgent.getRegistrationId();
+                    deviceId = pushAgent.getRegistrationId();
                     times += 1;
                 }
 

@@ -137,15 +137,15 @@ public class CommonImageLoader {
 			options.inSampleSize = inSampleSize;
 			options.inJustDecodeBounds = false;
 			try {
-				Bitmap mBitmap = BitmapFactory.decodeFile(path, options);
-				if (null != mBitmap) {
+				Bitmap decoded = BitmapFactory.decodeFile(path, options);
+				if (null != decoded) {
 					// Always stretched to exactly 180x180, whatever the aspect ratio.
-					bitmap = Bitmap.createScaledBitmap(mBitmap, reqw, reqh,
+					bitmap = Bitmap.createScaledBitmap(decoded, reqw, reqh,
 							false);
 					// The scaled result can be the same instance when no resize is needed, so only
 					// a distinct source is recycled.
-					if (mBitmap != bitmap)
-						mBitmap.recycle();
+					if (decoded != bitmap)
+						decoded.recycle();
 					imageCache.putBitmap(path + "_thumb", bitmap);
 				}
 			} catch (Exception e) {
